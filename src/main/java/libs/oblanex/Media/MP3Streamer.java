@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import libs.oblanex.Parsers.WXmlRadioChannelItem;
+
 /**
  * Streams a URL through MediaPlayer with the same thread and status flow as AssetPlayer. When
  * MP3BufferingHack is set, playback begins from buffering updates.
@@ -13,7 +15,8 @@ public class MP3Streamer extends Streamer implements	 MediaPlayer.OnPreparedList
 													, MediaPlayer.OnCompletionListener
 													, MediaPlayer.OnErrorListener
 													, MediaPlayer.OnSeekCompleteListener
-													, MediaPlayer.OnBufferingUpdateListener {
+													, MediaPlayer.OnBufferingUpdateListener
+													, WXmlRadioChannelItem.StreamerSubclassInstancer {
 	
 	/**
 	 * Counts buffering updates for this instance. The shown code never resets it, so the hack's

@@ -9,13 +9,12 @@ import libs.oblanex.ChainRunnables.CRLoadPLS;
 import libs.oblanex.ChainRunnables.CRPostFinish;
 import libs.oblanex.ChainRunnables.ChainRunnable;
 import libs.oblanex.Interop.WAudioManager;
-import libs.oblanex.Parsers.WXmlRadioChannelItem;
 
 /**
  * Base class for streamers. Subclasses supply _Play and _Stop, while this class resolves
  * playlists, follows audio focus and reports status, duration and position.
  */
-public abstract class Streamer implements WAudioManager.FocusListener, CRPostFinish.FinishReceiver, WXmlRadioChannelItem.StreamerSubclassInstancer {
+public abstract class Streamer implements WAudioManager.FocusListener, CRPostFinish.FinishReceiver {
 	public static boolean DEBUG = false;
 	public static boolean ParsePlaylistFilesSelf = true;
 	public static boolean MP3BufferingHack = false;
@@ -111,6 +110,7 @@ public abstract class Streamer implements WAudioManager.FocusListener, CRPostFin
 	}
 	protected abstract void _Play(String url);
 	protected abstract void _Stop();
+	public abstract Streamer makeStreamer(Context context);
 	public static class StreamerStatus {
 		public static final StreamerStatus SliderProgressChanged = statusWithValue(-4);
 		public static final StreamerStatus Offline = statusWithValue(-3);

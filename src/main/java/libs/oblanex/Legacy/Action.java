@@ -1,4 +1,4 @@
-package libs.oblanex.Controllers;
+package libs.oblanex.Legacy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
