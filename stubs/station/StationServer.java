@@ -1,0 +1,232 @@
+/*
+ * Stand-in for the station's servers, for local runs and tests: the stream's playlist and the
+ * endless ICY stream it names (media-host.example), the news feed and its images
+ * (www.station.example), the crash report receiver (crashreports.example) and the
+ * listening-statistics server (stats.station.example). With stubs/station/hosts as
+ * -Djdk.net.hosts.file all these host names point at 127.0.0.1, and every host is served
+ * from the same folder tree.
+ *
+ * - GET serves the folder's files by path (404 for missing files).
+ * - GET /streams/live is an endless ICY stream: zero bytes as body, and with the request header
+ *   "Icy-MetaData: 1" a metadata block after every METAINT body bytes, whose StreamTitle cycles
+ *   through the lines of streams/titles.txt. Its icy-name is Title1 of streams/station.pls.
+ * - POST (any path) is accepted with 200 "OK".
+ * Every request is logged to stdout and kept in Received.
+ *
+ * Alone:     java stubs/station/StationServer.java [port] [folder]   (defaults 80, stubs/station/www)
+ * In tests:  StationServer.start(port, folder) ... StationServer.Received ... stop()
+ */
+package station;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StationServer {
+
+	/**
+	 * Body bytes between two metadata blocks of the ICY stream.
+	 */
+	public static final int METAINT = 8192;
+	/**
+	 * Pause after each block of the stream, so it sends four blocks a second.
+	 */
+	public static final long BLOCK_PAUSE_MS = 250;
+	/**
+	 * Blocks sent with the same title before the next line of titles.txt is taken.
+	 */
+	public static final int BLOCKS_PER_TITLE = 4;
+
+	/**
+	 * One received request. Path holds the path with its query string, as sent.
+	 */
+	public static class Request {
+		public final String Method;
+		public final String Host;
+		public final String Path;
+		public final String Body;
+
+		public Request(String method, String host, String path, String body) {
+			Method = method;
+			Host = host;
+			Path = path;
+			Body = body;
+		}
+
+		@Override
+		public String toString() {
+			return Method + " " + Host + " " + Path + (Body.isEmpty() ? "" : " body: " + Body);
+		}
+	}
+
+	/**
+	 * Every request received by any instance, in order. Lock it while iterating.
+	 */
+	public static final List<Request> Received = Collections.synchronizedList(new ArrayList<Request>());
+
+	protected static StationServer started = null;
+
+	protected final HttpServer _server;
+	protected final ExecutorService _executor;
+	protected final Path _folder;
+
+	protected StationServer(int port, String folder) throws IOException {
+		_folder = Paths.get(folder);
+		_server = HttpServer.create(new InetSocketAddress(port), 0);
+		// A thread per exchange, so an open stream does not hold up the other requests.
+		_executor = Executors.newCachedThreadPool();
+		_server.setExecutor(_executor);
+		_server.createContext("/", this::handle);
+		_server.start();
+	}
+
+	/**
+	 * Starts the server on the port, serving the folder. Returns the instance already started in
+	 * this JVM if there is one (whatever its port and folder), and null if the port can't be bound.
+	 */
+	public static synchronized StationServer start(int port, String folder) {
+		if(started != null)
+			return started;
+		try {
+			started = new StationServer(port, folder);
+			System.out.println("StationServer: listening on port " + port + ", serving " + started._folder.toAbsolutePath());
+		} catch(IOException e) {
+			System.out.println("StationServer: can't listen on port " + port + ": " + e);
+		}
+		return started;
+	}
+
+	/**
+	 * Stops the server and ends open streams; start() may be called again afterwards.
+	 */
+	public void stop() {
+		_server.stop(0);
+		_executor.shutdownNow();
+		synchronized(StationServer.class) {
+			if(started == this)
+				started = null;
+		}
+	}
+
+	public int port() {
+		return _server.getAddress().getPort();
+	}
+
+	protected void handle(HttpExchange ex) throws IOException {
+		try {
+			String method = ex.getRequestMethod();
+			String path = ex.getRequestURI().getPath();
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			Request req = new Request(method, ex.getRequestHeaders().getFirst("Host"), ex.getRequestURI().toString(), body);
+			Received.add(req);
+			System.out.println("StationServer: " + req);
+
+			if("POST".equals(method))
+				reply(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+			else if("/streams/live".equals(path))
+				stream(ex);
+			else
+				serveFile(ex, path);
+		} finally {
+			ex.close();
+		}
+	}
+
+	protected void serveFile(HttpExchange ex, String path) throws IOException {
+		Path file = _folder.resolve(path.substring(1)).normalize();
+		if(!Files.isRegularFile(file)) {
+			reply(ex, 404, "text/plain", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		reply(ex, 200, contentType(file.getFileName().toString()), Files.readAllBytes(file));
+	}
+
+	protected static String contentType(String name) {
+		if(name.endsWith(".pls"))
+			return "audio/x-scpls";
+		if(name.endsWith(".xml"))
+			return "text/xml; charset=UTF-8";
+		if(name.endsWith(".png"))
+			return "image/png";
+		if(name.endsWith(".jpg"))
+			return "image/jpeg";
+		return "application/octet-stream";
+	}
+
+	protected static void reply(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, data.length);
+		try(OutputStream out = ex.getResponseBody()) {
+			out.write(data);
+		}
+	}
+
+	/**
+	 * Sends zero bytes until the client goes away or the server stops, with a metadata block
+	 * after every METAINT bytes when the client asked for them.
+	 */
+	protected void stream(HttpExchange ex) throws IOException {
+		List<String> titles = Files.readAllLines(_folder.resolve("streams/titles.txt"), StandardCharsets.UTF_8);
+		boolean meta = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
+		ex.getResponseHeaders().set("Content-Type", "audio/aacp");
+		ex.getResponseHeaders().set("icy-name", stationName());
+		if(meta)
+			ex.getResponseHeaders().set("icy-metaint", String.valueOf(METAINT));
+		ex.sendResponseHeaders(200, 0);
+		byte[] audio = new byte[METAINT];
+		OutputStream out = ex.getResponseBody();
+		try {
+			for(long block = 0; ; ++block) {
+				out.write(audio);
+				if(meta)
+					out.write(metadataBlock(titles.get((int)((block / BLOCKS_PER_TITLE) % titles.size()))));
+				out.flush();
+				Thread.sleep(BLOCK_PAUSE_MS);
+			}
+		} catch(IOException | InterruptedException e) {
+			// Client disconnected or server stopped.
+		}
+	}
+
+	/**
+	 * One length byte L, then 16*L bytes holding StreamTitle='title'; padded with zeros.
+	 */
+	protected static byte[] metadataBlock(String title) {
+		byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+		int len = (text.length + 15) / 16;
+		byte[] block = new byte[1 + 16 * len];
+		block[0] = (byte)len;
+		System.arraycopy(text, 0, block, 1, text.length);
+		return block;
+	}
+
+	/**
+	 * The station's name for icy-name: the Title1 entry of streams/station.pls.
+	 */
+	protected String stationName() throws IOException {
+		for(String line : Files.readAllLines(_folder.resolve("streams/station.pls"), StandardCharsets.UTF_8)) {
+			if(line.startsWith("Title1="))
+				return line.substring("Title1=".length()).trim();
+		}
+		return "";
+	}
+
+	public static void main(String[] args) {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+		String folder = args.length > 1 ? args[1] : "stubs/station/www";
+		if(start(port, folder) == null)
+			System.exit(1);
+	}
+}
