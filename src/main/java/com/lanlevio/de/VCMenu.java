@@ -97,7 +97,7 @@ public class VCMenu extends ViewController implements View.OnClickListener
 		if(view == _ActiveMenuItem)
 		{
 			// hide Menu, no additional work
-			ctrl.ScrollViewControllerVisible(1, true);
+			RadioPlayerActivity.shared._menuHelper.CloseMainMenu();
 		}
 		else
 		{
