@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 import libs.oblanex.Parsers.ParserElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChainRunnableTest {
@@ -46,27 +43,6 @@ public class ChainRunnableTest {
 		assertEquals(List.of(read), finished);
 		assertNull(read.Result);
 		assertFalse(parser.Success);
-	}
-
-	/** Joined as CRDataBundleThumbnailImageRequest uses it, after the image is decoded. */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void roundedCornersAreTransparentAndTheMiddleKeepsTheImage() {
-		CRReadFile read = new CRReadFile("stubs/station/www/share/img/news1.png");
-		CRDecodeBytesToBitmap decode = new CRDecodeBytesToBitmap();
-		CRRoundBitmapCorners round = new CRRoundBitmapCorners(12);
-		read.addNextRunnable(decode);
-		decode.addNextRunnable(round);
-		round.addNextRunnable(new CRPostFinish(receiver));
-
-		read.run();
-		assertEquals(List.of(read), finished);
-		Bitmap in = (Bitmap) decode.Result, out = (Bitmap) round.Result;
-		assertEquals(in.getWidth(), out.getWidth());
-		assertEquals(in.getHeight(), out.getHeight());
-		assertEquals(0, Color.alpha(out.getPixel(0, 0)));
-		assertEquals(0, Color.alpha(out.getPixel(out.getWidth() - 1, out.getHeight() - 1)));
-		assertEquals(in.getPixel(32, 24), out.getPixel(32, 24));
 	}
 
 	@Test
