@@ -68,7 +68,7 @@ public class VCPictureReporter extends ViewController
 		segmentedControl = (UITabBar)_view.findViewById(R.id.VCAudioReporter_SegmentedControl);
 		segmentedControl.Listener = this;
 		
-		TabSelect = __makeTabButton("Ausw\u221a\u00a7hlen");
+		TabSelect = __makeTabButton("Ausw\u00e4hlen");
 		TabSnap = __makeTabButton("Aufnehmen");
 		
 		final UINavigationBar navBar = (UINavigationBar)_view.findViewById(R.id.VCPictureReporter_NavigationBar);
@@ -183,7 +183,7 @@ public class VCPictureReporter extends ViewController
 	@Override
 	public void deviceInteroperationError(int ErrorCode) {
 		
-		Toast.makeText(_activity, "Diese Funktion ist auf Ihrem Ger\u221a\u00a7t nicht verf\u221a\u00bagbar.", Toast.LENGTH_LONG).show();
+		Toast.makeText(_activity, "Diese Funktion ist auf Ihrem Ger\u00e4t nicht verf\u00fcgbar.", Toast.LENGTH_LONG).show();
 		
 	}
 
