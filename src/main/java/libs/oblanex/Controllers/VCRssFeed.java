@@ -490,6 +490,9 @@ public class VCRssFeed extends ViewController implements ListAdapter,CRPostFinis
 				_activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
+						// Checked again here, where LoadFeed runs: a load started since then owns
+						// _parser now, and its own finish applies it.
+						if(rn != _conn && rn != _read) return;
 						try{
 							// On a failed chain the parser result may be null, which makes isEmpty
 							// true and getCount return 0.
