@@ -51,7 +51,7 @@ public class ItemActivity extends Activity implements VCRssItem.Listener
 			_vcItem.SetListener(this);
 			_vcItem.SetBackIconVisible(true);
 			_vcItem.SetReloadIconVisible(true);
-			VCRssItem.SetTextFollowLink("Link im Browser \u221a\u2202ffnen");
+			VCRssItem.SetTextFollowLink("Link im Browser \u00f6ffnen");
 		}
 		super.setContentView(_vcItem.View());
 	}
