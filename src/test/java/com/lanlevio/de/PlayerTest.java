@@ -22,9 +22,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.List;
-import libs.oblanex.Interop.WAudioManager;
 import libs.oblanex.Interop.WNotificationCenter;
 import libs.oblanex.Media.Streamer;
 import libs.oblanex.Media.Streamer.StreamerStatus;
@@ -43,12 +41,6 @@ public class PlayerTest {
 
 	@Before
 	public void start() throws Exception {
-		// Players and streamers of earlier tests in this JVM must not hear this test's notifications.
-		Field receivers = WNotificationCenter.class.getDeclaredField("receivers");
-		receivers.setAccessible(true);
-		((HashMap<?, ?>) receivers.get(null)).clear();
-		if (WAudioManager.shared != null)
-			WAudioManager.shared.RemoveAllFocusListeners();
 		activity = TestApp.launch();
 		page = activity._pageController.ViewControllers().get(2).View();
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.KeyEvent;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +49,6 @@ public class QuitTest {
 
 	@Test
 	public void aSecondBackWithinThreeSecondsClearsTheNotificationsAndExits() throws Exception {
-		// NotificationPoster keeps the manager of the first activity it saw; take this test's.
-		Field nm = NotificationPoster.class.getDeclaredField("notificationManager");
-		nm.setAccessible(true);
-		nm.set(null, null);
 		RadioPlayerActivity activity = TestApp.launch();
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestApp.until("the now-playing notification", () -> shadowOf(notifications).size() > 0, 10000);

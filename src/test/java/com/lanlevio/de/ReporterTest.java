@@ -19,12 +19,10 @@ import android.provider.MediaStore;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import libs.oblanex.Controllers.ViewController;
-import libs.oblanex.Interop.WNotificationCenter;
 import libs.oblanex.Media.Streamer.StreamerStatus;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +48,6 @@ public class ReporterTest {
 	public void openTheMitmachenPage() throws Exception {
 		Microphone.recording = null;
 		MediaStoreStandIn.items.clear();
-		// players of earlier tests would still hear the stream's start and stop notifications
-		Field receivers = WNotificationCenter.class.getDeclaredField("receivers");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
 		app = TestApp.launch();
 		// the player page the menu replaces: only the stream and WNotificationCenter's weak reference
 		// keep it, so the test holds it for the start notification that back sends after a stop

@@ -6,6 +6,8 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import libs.oblanex.Interop.WAudioManager;
+import libs.oblanex.Interop.WNotificationCenter;
 import org.robolectric.Robolectric;
 
 /**
@@ -20,6 +22,15 @@ public final class TestApp {
 		if (RadioPlayerActivity.streamer != null)
 			RadioPlayerActivity.streamer.Stop();
 		RadioPlayerActivity.streamer = null;
+		// players, streamers and the notification manager of earlier tests in this JVM
+		Field receivers = WNotificationCenter.class.getDeclaredField("receivers");
+		receivers.setAccessible(true);
+		((java.util.Map<?, ?>) receivers.get(null)).clear();
+		if (WAudioManager.shared != null)
+			WAudioManager.shared.RemoveAllFocusListeners();
+		Field notificationManager = NotificationPoster.class.getDeclaredField("notificationManager");
+		notificationManager.setAccessible(true);
+		notificationManager.set(null, null);
 		Field autostart = VCPlayer.class.getDeclaredField("autostart");
 		autostart.setAccessible(true);
 		autostart.setBoolean(null, true);
