@@ -103,14 +103,9 @@ public class ParserElement
 	 */
 	public ParserElement childNamed (String name)
 	{
-		ParserElement e = _child;
-		while (e != null)
-		{
-			if (name.equals (e._name))
-				return e;
-			e = e._sibling;
-		}
-		return null;
+		if (_child == null || name.equals (_child._name))
+			return _child;
+		return _child.siblingNamed (name);
 	}
 
 	/**
