@@ -423,9 +423,9 @@ public class VCRssDirectory extends ViewController implements ListAdapter,Adapte
 	
 	public void AddFeedUrl(String url){
 		try{
-			// Walks the stored entries until it reaches the first free index. The walk starts at
-			// the current _count, not at 0.
+			// Walks the stored entries from 0 until it reaches the first free index.
 			_strings = new ArrayList<String>();
+			_count = 0;
 			String str = _ud.StringValueForKey(_prefix + (_count));
 			while(str!=null && str.length()>0){
 				// Stops without writing if the URL is already stored.
@@ -439,7 +439,7 @@ public class VCRssDirectory extends ViewController implements ListAdapter,Adapte
 			}
 		}catch(Throwable t){
 		}
-		_ud.SetValueForKey(url,"k" + (_count));
+		_ud.SetValueForKey(url,_prefix + (_count));
 		_strings = null;
 	}
 
