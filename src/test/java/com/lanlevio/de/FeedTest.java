@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import libs.oblanex.ChainRunnables.ChainRunnable;
 import libs.oblanex.Controllers.VCImageView;
+import libs.oblanex.Controllers.VCRssDirectory;
 import libs.oblanex.Services.PrecacheService;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class FeedTest {
 		PrecacheService._NotificationManager = null;
 		setStatic(VCImageView.class, "_scaleType", ImageView.ScaleType.CENTER_CROP);
 		setStatic(VCImageView.class, "_scaleName", "Center Crop");
+		setStatic(VCRssDirectory.class, "_ud", null); // the app builds no directory
 		service = null;
 	}
 
@@ -159,6 +161,21 @@ public class FeedTest {
 		TestApp.until("the head fading out", () -> head.getVisibility() == View.INVISIBLE, 10000);
 	}
 
+	/** As a library caller does that has built a directory (VCRssDirectory holds the store). */
+	@Test
+	public void withADirectoryBuiltTheImageViewersIconMakesThePictureTheFeedAndItemBackground() throws Exception {
+		FeedActivity feed = openFeed();
+		new VCRssDirectory(feed);
+		ItemActivity item = openItem(feed, 1);
+		ListView list = item.findViewById(R.id.VCRssItem_ListView);
+		TestApp.until("the item's image", () -> shows(imageRow(list, 2), RED), 10000);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
+		viewer.findViewById(R.id.VCImageView_Head_Reload).performClick();
+		TestApp.until("the feed's background", () -> shows(feed.findViewById(R.id.VCRssFeed_BackgroundImage), RED), 10000);
+		TestApp.until("the item's background", () -> shows(item.findViewById(R.id.VCRssItem_BackgroundImage), RED), 10000);
+	}
+
 	@Test
 	public void precachingFetchesTheImagesNotYetCachedAndItsNotificationReopensTheFeed() throws Exception {
 		FeedActivity feed = openFeed();
@@ -213,7 +230,10 @@ public class FeedTest {
 
 	/** Opens the feed, taps its row and starts the item it asks for; waits for the item's list. */
 	private ItemActivity openItem(int row) throws Exception {
-		FeedActivity feed = openFeed();
+		return openItem(openFeed(), row);
+	}
+
+	private ItemActivity openItem(FeedActivity feed, int row) throws Exception {
 		ListView rows = feed.findViewById(R.id.VCRssFeed_ListView);
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		Intent intent = shadowOf(feed).getNextStartedActivity();
@@ -271,6 +291,8 @@ public class FeedTest {
 		if (!(v.getDrawable() instanceof BitmapDrawable))
 			return false;
 		Bitmap bm = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		if (bm == null)
+			return false;
 		int p = bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
 		return Math.abs(Color.red(p) - Color.red(colour)) < 8 && Math.abs(Color.green(p) - Color.green(colour)) < 8
 				&& Math.abs(Color.blue(p) - Color.blue(colour)) < 8;

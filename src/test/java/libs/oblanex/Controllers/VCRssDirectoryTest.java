@@ -33,6 +33,7 @@ public class VCRssDirectoryTest {
 
 	@Test
 	public void theDirectoryAddsEditsDeletesSwitchesListsAndHandsATappedUrlToItsListener() throws Exception {
+		// the store of earlier tests in this JVM holds their lists
 		Field shared = UserDefaults.class.getDeclaredField("__shared");
 		shared.setAccessible(true);
 		shared.set(null, null);
