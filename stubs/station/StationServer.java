@@ -2,9 +2,9 @@
  * Stand-in for the station's servers, for local runs and tests: the stream's playlist and the
  * endless ICY stream it names (media-host.example), the news feed and its images
  * (www.station.example), the crash report receiver (crashreports.example) and the
- * listening-statistics server (stats.station.example). With stubs/station/hosts as
- * -Djdk.net.hosts.file all these host names point at 127.0.0.1, and every host is served
- * from the same folder tree.
+ * listening-statistics server (stats.station.example), and the Soundcloud API's user and playlist
+ * documents (api.soundcloud.com). With stubs/station/hosts as -Djdk.net.hosts.file all these host
+ * names point at 127.0.0.1, and every host is served from the same folder tree.
  *
  * - GET serves the folder's files by path (404 for missing files).
  * - GET /streams/live is an endless ICY stream: zero bytes as body, and with the request header
