@@ -128,6 +128,7 @@ implements Streamer.StreamStatusListener, HorizontalPageController.HorizontalPag
 		
 		try {
 			RadioPlayerActivity.streamer.SetStreamStatusListener(this);
+			((AACStreamer)RadioPlayerActivity.streamer).setMetadataListener(this);
 		} catch(Throwable t) {}
 		
 		// Replays the current status so the buttons match a stream that was started or stopped

@@ -61,6 +61,15 @@ public class PlayerTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RadioPlayerActivity.class.getName(), opened.getComponent().getClassName());
 
+		// Over the menu (Mitmachen, then Live-Stream) the new player page shows the next titles.
+		menuItem(R.id.VCMenu_TakePart);
+		until("the reporter page", () -> activity._pageController.ViewControllers().get(2) instanceof VCReporter);
+		menuItem(R.id.VCMenu_Stream);
+		until("the new player page", () -> activity._pageController.ViewControllers().get(2) instanceof VCPlayer);
+		page = activity._pageController.ViewControllers().get(2).View();
+		assertEquals("stream-station.example", artist());
+		until("the next StreamTitle on the new page", () -> titles.contains(artist()));
+
 		page.findViewById(R.id.VCPlayer_PlayStop).performClick();
 		assertEquals("Stream gestoppt", artist());
 		assertEquals(R.drawable.b_play, button());
@@ -153,6 +162,10 @@ public class PlayerTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2, 0));
+	}
+
+	private void menuItem(int id) {
+		activity._pageController.ViewControllers().get(1).View().findViewById(id).performClick();
 	}
 
 	private static void post(String name) throws Exception {
