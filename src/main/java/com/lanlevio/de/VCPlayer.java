@@ -57,6 +57,11 @@ implements Streamer.StreamStatusListener, HorizontalPageController.HorizontalPag
 	private ProgressBar _LoadActivity = null;
 	
 	private StreamerStatus lastKnownStatus = StreamerStatus.Stopped;
+	/**
+	 * Set while ViewDidAppear replays the streamer's status: a replayed Playing is no start, so it
+	 * is not measured.
+	 */
+	private boolean replaying = false;
 	private StreamStartStop _TunesStreamStartStop = new StreamStartStop(this);
 	
 	public VCPlayer(Activity A)
@@ -134,7 +139,11 @@ implements Streamer.StreamStatusListener, HorizontalPageController.HorizontalPag
 		// Replays the current status so the buttons match a stream that was started or stopped
 		// while this screen was hidden.
 		if(RadioPlayerActivity.streamer != null)
+		{
+			replaying = true;
 			StreamerStatusChanged(RadioPlayerActivity.streamer, RadioPlayerActivity.streamer.StreamerStatus());
+			replaying = false;
+		}
 	
 		if(autostart)
 		{
@@ -163,9 +172,12 @@ implements Streamer.StreamStatusListener, HorizontalPageController.HorizontalPag
 			lastKnownStatus = status;
 			if (status == StreamerStatus.Playing)
 			{
-				Apptimizr appzr = new Apptimizr(_activity.getApplicationContext());
-				appzr.setStarted();
-				appzr.sendApptimizr();
+				if (!replaying)
+				{
+					Apptimizr appzr = new Apptimizr(_activity.getApplicationContext());
+					appzr.setStarted();
+					appzr.sendApptimizr();
+				}
 				
 				_LoadActivity.setVisibility(View.GONE);
 				_MP3PlayStop.setImageResource(R.drawable.b_stop);

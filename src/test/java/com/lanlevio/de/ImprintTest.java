@@ -149,5 +149,15 @@ public class ImprintTest {
 		assertEquals(String.valueOf(prefs.getLong("start", 0)), f.get("start"));
 		assertTrue(Long.parseLong(f.get("start")) >= end);
 		assertEquals("-1", f.get("category"));
+
+		// Back on Live-Stream from another page, the stream plays on: no new start, no measurement.
+		long start = prefs.getLong("start", 0);
+		openImprint(activity);
+		activity._pageController.ViewControllers().get(1).View().findViewById(R.id.VCMenu_Stream).performClick();
+		TestApp.until("the player page", () -> activity._pageController.ViewControllers().get(2) instanceof VCPlayer, 5000);
+		TestApp.idle(300);
+		assertEquals(Streamer.StreamerStatus.Playing, RadioPlayerActivity.streamer.StreamerStatus());
+		assertEquals(start, prefs.getLong("start", 0));
+		assertEquals(1, statsPosts().size());
 	}
 }
