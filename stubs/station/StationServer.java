@@ -4,7 +4,7 @@
  * (www.station.example), the crash report receiver (crashreports.example) and the
  * listening-statistics server (stats.station.example). With stubs/station/hosts as
  * -Djdk.net.hosts.file all these host names point at 127.0.0.1, and every host is served
- * from the same folder tree.
+ * from the same folder tree. start() resolves the names of that file once and keeps them.
  *
  * - GET serves the folder's files by path (404 for missing files).
  * - GET /streams/live is an endless ICY stream: zero bytes as body, and with the request header
@@ -23,11 +23,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,6 +101,7 @@ public class StationServer {
 	public static synchronized StationServer start(int port, String folder) {
 		if(started != null)
 			return started;
+		resolveHosts();
 		try {
 			started = new StationServer(port, folder);
 			System.out.println("StationServer: listening on port " + port + ", serving " + started._folder.toAbsolutePath());
@@ -106,6 +109,28 @@ public class StationServer {
 			System.out.println("StationServer: can't listen on port " + port + ": " + e);
 		}
 		return started;
+	}
+
+	/**
+	 * Resolves the names of the JVM's hosts file (-Djdk.net.hosts.file) and keeps them for the
+	 * JVM's life. The JVM reads that file on each lookup, which fails on a thread whose interrupt
+	 * flag is set (and the failure is kept for 10 s). The cache setting holds only when set before
+	 * the JVM's first name lookup.
+	 */
+	protected static void resolveHosts() {
+		String hosts = System.getProperty("jdk.net.hosts.file");
+		if(hosts == null)
+			return;
+		Security.setProperty("networkaddress.cache.ttl", "-1");
+		try {
+			for(String line : Files.readAllLines(Paths.get(hosts), StandardCharsets.UTF_8)) {
+				String[] fields = line.replaceAll("#.*", "").trim().split("\\s+");
+				for(int i = 1; i < fields.length; ++i)
+					InetAddress.getByName(fields[i]);
+			}
+		} catch(IOException e) {
+			System.out.println("StationServer: can't resolve the names of " + hosts + ": " + e);
+		}
 	}
 
 	/**

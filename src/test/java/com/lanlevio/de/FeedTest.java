@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import libs.oblanex.ChainRunnables.ChainRunnable;
@@ -47,10 +46,6 @@ public class FeedTest {
 
 	@Before
 	public void resetStatics() throws Exception {
-		// The stand-in's host names come from a hosts file, which the JVM can't read on a thread
-		// whose interrupt flag is set (WorkerDeamon.finishedAddingJobs interrupts the worker while it
-		// runs a job); resolved here, they are taken from the JVM's cache (30 s) instead.
-		InetAddress.getByName("www.station.example");
 		setStatic(PrecacheService.class, "_shared", null);
 		setStatic(PrecacheService.class, "_createListener", null);
 		PrecacheService._NotificationManager = null;
