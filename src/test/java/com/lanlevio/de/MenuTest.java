@@ -1,5 +1,6 @@
 package com.lanlevio.de;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -105,6 +107,42 @@ public class MenuTest {
 		item(a, R.id.VCMenu_Podcast).performClick();
 		comeBack(a);
 		assertNull(RadioPlayerActivity.streamer);
+	}
+
+	@Test
+	public void theHomepagePageShowsTheStationsSiteAndItsMenuButtonOpensTheMenu() throws Exception {
+		RadioPlayerActivity a = TestApp.launch();
+		ViewController home = push(a, new VCHomepage(a));
+		assertEquals("HOMEPAGE", ((TextView) home.View().findViewById(R.id.Nav_Title)).getText().toString());
+		assertEquals("http://www.beispielfunk.example", shadowOf((WebView) home.View().findViewById(R.id.VCPlaylist_Web)).getLastLoadedUrl());
+		openMenu(a);
+	}
+
+	@Test
+	public void theContactPageWritesAnEmailToTheStationAndDialsTheStudio() throws Exception {
+		RadioPlayerActivity a = TestApp.launch();
+		ViewController contact = push(a, new VCContact(a));
+		assertEquals("Service", ((TextView) contact.View().findViewById(R.id.Nav_Title)).getText().toString());
+		contact.View().findViewById(R.id.VCContact_Email).performClick();
+		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("message/rfc822", mail.getType());
+		assertArrayEquals(new String[] { "info@beispielfunk.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("BEISPIELFUNK - Email vom Androiden", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		contact.View().findViewById(R.id.VCContact_CallStudio).performClick();
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+49300000000", dial.getDataString());
+	}
+
+	/** Puts the page in place of page 2 as the menu's items do, and waits until it shows. */
+	private static ViewController push(RadioPlayerActivity a, ViewController page) throws Exception {
+		MenuShiftController msc = new MenuShiftController();
+		msc.popVC = page2(a);
+		msc.pushVC = page;
+		RadioPlayerActivity.shared.delayed.postDelayed(msc, 50);
+		TestApp.until("the page", () -> page2(a) == page && shows(a, 2), 3000);
+		return page;
 	}
 
 	/** Taps an item that opens another screen: the highlight moves to it and, 500 ms later, back to Stream. */
