@@ -98,7 +98,7 @@ public class CellRssFeedItem extends ViewController implements CRPostFinish.Fini
 				// "a.JPG" is lowercased and matches ".jpg", but the original-case URL is loaded.
 				type = "";
 				try { type = enclosure.valueForAttribute("type").toLowerCase(); } catch (Throwable e) {}
-				// A missing url attribute throws here, which leaves url null and hides the image.
+				// A missing url attribute gives "", which ends in no image extension.
 				String _url = enclosure.valueForAttribute("url").toLowerCase();
 
 				// Bild anhand des MIME-Typs oder der Dateiendung erkennen

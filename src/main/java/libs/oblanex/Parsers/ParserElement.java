@@ -63,7 +63,8 @@ public class ParserElement
 	}
 
 	/**
-	 * Returns null when the element has no attribute of that name.
+	 * Returns "" when the element has no attribute of that name, as _text is never null: the
+	 * callers read optional attributes with length() or equals().
 	 */
 	public String valueForAttribute (String attrName)
 	{
@@ -72,7 +73,7 @@ public class ParserElement
 			if (_attributes.get (i).equals (attrName))
 				return _values.get (i);
 		}
-		return null;
+		return "";
 	}
 
 	/**
