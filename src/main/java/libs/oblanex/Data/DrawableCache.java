@@ -2,6 +2,7 @@ package libs.oblanex.Data;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.WeakHashMap;
 
@@ -12,10 +13,10 @@ public class DrawableCache
 	 */
 	private static WeakHashMap<String, Drawable> _cache = new WeakHashMap<String,Drawable>();
 	/**
-	 * Created when the class loads, on whichever thread first touches it; that thread needs a
-	 * Looper.
+	 * Posts to the UI thread. Bound to the main looper, because the class may first load on a
+	 * worker thread.
 	 */
-	public final static Handler Handler = new Handler();
+	public final static Handler Handler = new Handler(Looper.getMainLooper());
 	
 	synchronized public static void AddDrawableForKey(Drawable _addDrawable, String _key)
 	{
