@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 import libs.oblanex.ChainRunnables.CRHttpConnection;
 import libs.oblanex.ChainRunnables.CRShowToast;
@@ -117,7 +118,7 @@ public class Action_XmlInitViewController_Send implements XmlInitViewController.
 					// not empty?
 					if (text.length() > 0){
 						if (!isEmail){
-							postBody.addPart(iassoc.Name, new StringBody(text));
+							postBody.addPart(iassoc.Name, new StringBody(text, Charset.forName("UTF-8")));
 						}
 						else{
 							emailBody += iassoc.Name+": "+text+"\n";
