@@ -733,12 +733,13 @@ public class WXmlToc implements CRPostFinish.FinishReceiver
 			else
 			{
 				// An incomplete "accept" element shows a fixed notice instead, then reloads the
-				// TOC.
+				// TOC past it; the notice comes back at the next start until the TOC is fixed.
 				AlertDialog.Builder dlg = new AlertDialog.Builder(_startingActivity);
 				dlg.setMessage(IM_TOC_IST_EIN_ACCEPT_VORHANDEN_WELCHEM_JEDOCH_KEINE_MESSAGE_ODER_KEINEN_POSITIVE_ZUGEORDNET_WURDE_KORRIGIEREN_SIE_DIES_UM_DIESE_MELDUNG_ZU_UNTERDRÜCKEN_DIE_APP_WIRD_JETZT_STARTEN);
 				dlg.setPositiveButton(VERSTANDEN, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						acceptAlreadyDone = true;
 						WXmlToc.this.LoadToc();}});
 				dlg.show();
 			}
