@@ -507,7 +507,7 @@ public class WXmlToc implements CRPostFinish.FinishReceiver
 				ArrayList<String> _overUrls = Preloader.OverwriteURLs();
 				for (String overwr : WXmlAppInitInfo.OverwriteUrls())
 				{
-					this.url = WXmlAppInitInfo.ResolveAddress(overwr);
+					url = WXmlAppInitInfo.ResolveAddress(overwr);
 					if (!_overUrls.contains(overwr))
 					{
 						_overUrls.add(overwr);
