@@ -129,6 +129,9 @@ implements View.OnClickListener, DataBundle.DownloadListener {
     try {
       Activity a = _activity;
       XmlInitViewController xivc = _xmlAppInitInfo.MakeViewController(a);
+      // An android-external-browser page was opened in the system browser instead.
+      if (xivc == null && _xmlAppInitInfo._androidExternalBrowser)
+        return;
 
       // If the controller is not a VCMenu, the cast failure is only logged and the controller is
       // still started.
