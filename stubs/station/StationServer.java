@@ -1,7 +1,7 @@
 /*
  * Stand-in for the station's servers, for local runs and tests: the stream's playlist and the
- * endless ICY stream it names (media-host.example), the news feed and its images
- * (www.station.example), the crash report receiver (crashreports.example) and the
+ * endless ICY stream it names (media-host.example), the news feed and its images and the library
+ * example's documents in lib/ (www.station.example), the crash report receiver (crashreports.example) and the
  * listening-statistics server (stats.station.example). With stubs/station/hosts as
  * -Djdk.net.hosts.file all these host names point at 127.0.0.1, and every host is served
  * from the same folder tree.
