@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanlevio.de.TestApp;
 import libs.oblanex.Controllers.ViewController;
 import libs.oblanex.Controllers.ViewControllerView;
+import libs.oblanex.Parsers.WXmlAppInitInfo;
 import libs.oblanex.Parsers.WXmlToc;
 import libs.oblanex.R;
 import libs.oblanex.Views.XmlLayout;
@@ -41,9 +42,18 @@ public final class TestLibrary {
 		return Robolectric.buildActivity(LibraryExampleActivity.class).setup().visible().get();
 	}
 
-	/** Taps the tab button with that title and starts the screen it opens (an XmlInitViewController_Activity). */
+	/**
+	 * Taps the tab button with that title and starts the screen it opens (an
+	 * XmlInitViewController_Activity); a TOC item with no button on the bar (behind "Mehr") is built
+	 * as its button would build it.
+	 */
 	public static <T extends Activity> T openTab(LibraryExampleActivity example, String title) throws Exception {
-		tap(example.TabBar._TabBar, title);
+		if (find(example.TabBar._TabBar, title) != null)
+			tap(example.TabBar._TabBar, title);
+		else
+			for (WXmlAppInitInfo item : WXmlToc.TabBarItems)
+				if (title.equals(item._strTitle))
+					example.startActivity(item.MakeViewController(example).IntentForPresentingControllerWithActivity());
 		return follow(example);
 	}
 
