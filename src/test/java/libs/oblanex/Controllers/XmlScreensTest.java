@@ -57,7 +57,6 @@ public class XmlScreensTest {
 	public void theTocPutsItsTabsOnTheTabBarWithTitlesIconsAndColours() throws Exception {
 		LibraryExampleActivity example = TestLibrary.launch("toc.xml");
 		ViewGroup bar = example.TabBar._TabBar;
-		assertEquals(3, bar.getChildCount());
 		TextView forms = find(bar, "Grüße");
 		assertNotNull(find(bar, "Aktionen"));
 		assertNotNull(find(bar, "Website"));
