@@ -183,6 +183,8 @@ public class StationServer {
 			return "audio/x-scpls";
 		if(name.endsWith(".xml"))
 			return "text/xml; charset=UTF-8";
+		if(name.endsWith(".html"))
+			return "text/html; charset=UTF-8";
 		if(name.endsWith(".png"))
 			return "image/png";
 		if(name.endsWith(".jpg"))
