@@ -27,7 +27,8 @@ public class VCTabBar extends ViewController {
 	
 	final static private String VC_TAB_BAR = "VCTabBar";
 	final static private String CONTROLLER = "controller";
-	final static private String VC_MENU = "VCMenu";
+	// Named fully: MakeViewController tries the app's package before this one, and an app may have a VCMenu of its own
+	final static private String VC_MENU = "libs.oblanex.Controllers.VCMenu";
 	final static private String IMAGE_NAV_MORE_PNG = "image:nav_more.png";
 	final static private String MEHR = "Mehr";
 
