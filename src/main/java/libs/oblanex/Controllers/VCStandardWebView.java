@@ -365,7 +365,7 @@ public void onClick(View v){
     else if(v == ControlButtonForward())WebView().goForward();
     else if(v == ControlButtonStop())WebView().stopLoading();
     else if(v == ControlButtonReload())WebView().reload();
-    else if(v == ControlButtonHome())WebView().loadUrl(homeUrl);
+    else if(v == ControlButtonHome())WebView().loadUrl(WXmlAppInitInfo.ResolveAddress(homeUrl));
     else{
       // Any view listed in closeButtons acts as a back press.
       for(View b : closeButtons)
