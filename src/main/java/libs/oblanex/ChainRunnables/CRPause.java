@@ -49,6 +49,7 @@ public class CRPause extends ChainRunnable {
 		}
     	
     	Success = true;
+    	super.run();
 	}
 
 }
