@@ -67,11 +67,11 @@ public class CRWaypointTextParser extends ChainRunnable {
 					else {
 						start = start + waypointsl[wp].length();
 						end = input.indexOf(waypointsl[wp + 1], start);
-						// Each match overwrites Result, so the last one wins. A missing end marker
-						// throws and stops parsing.
+						// The first match is the result. A missing end marker throws and stops parsing.
 						Result = input.substring(start, end);
 						End = end;
 						Success = true;
+						goOn = false;
 					}
 			}
 		}
