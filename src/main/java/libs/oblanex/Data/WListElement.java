@@ -132,6 +132,7 @@ public class WListElement<T>
 	{
 		WListElement<T> cpy = new WListElement<T>();
 		cpy.Object = this.Object;
+		cpy.Key = this.Key;
 		if (includeFollowingElements)
 		{
 			try
@@ -152,6 +153,7 @@ public class WListElement<T>
 	{
 		WListElement<T> cpy = new WListElement<T>();
 		cpy.Object = this.Object;
+		cpy.Key = this.Key;
 		// A count of 1, 0 or less copies only this element; 3 copies this and the next two, or
 		// fewer at the chain end.
 		if (--countIncludingTheCurrentElement > 0)
