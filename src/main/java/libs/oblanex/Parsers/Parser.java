@@ -293,7 +293,7 @@ private int __readTagContents (String string, int ptr)
           try
           {
             currentElement._attributes.add (al.get (0));
-            currentElement._values.add (al.get (1));
+            currentElement._values.add (ParserElement.decodeXML (al.get (1)));
           }
           catch (Exception e)
           {
@@ -311,7 +311,7 @@ private int __readTagContents (String string, int ptr)
           }
         }
         else if (!"".equals (xmlMarkText))
-          currentElement._text = xmlMarkText.trim ();
+          currentElement._text = ParserElement.decodeXML (xmlMarkText.trim ());
         cdata = new ArrayList<String>();
       }
       // An end tag or a self-closing tag moves back to the parent, so the next tag becomes a

@@ -236,8 +236,8 @@ public class ParserElement
 	/**
 	 * Returns prefix followed by this element and its subtree as XML; following siblings are not
 	 * written. A null prefix counts as "". depth is this element's nesting depth and grows by one
-	 * for the children. No whitespace is added and nothing is escaped, so the result parses back
-	 * to the same tree through Parser_Old, which escapes '&' itself before parsing.
+	 * for the children. No whitespace is added; text and attribute values are escaped, and Parser
+	 * and Parser_Old decode them, so the result parses back to the same tree through either.
 	 */
 	public String encodeXML (String prefix, int depth)
 	{
@@ -247,11 +247,11 @@ public class ParserElement
 		sb.append ("<").append (_name);
 		for (int i = 0; i < _attributes.size (); i++)
 		{
-			sb.append (" ").append (_attributes.get (i)).append ("=\"").append (_values.get (i)).append ("\"");
+			sb.append (" ").append (_attributes.get (i)).append ("=\"").append (escapeXML (_values.get (i))).append ("\"");
 		}
 		sb.append (">");
 		if (_text != null)
-			sb.append (_text);
+			sb.append (escapeXML (_text));
 		ParserElement e = _child;
 		while (e != null)
 		{
@@ -260,5 +260,18 @@ public class ParserElement
 		}
 		sb.append ("</").append (_name).append (">");
 		return sb.toString ();
+	}
+
+	private static String escapeXML (String s)
+	{
+		return String.valueOf (s).replace ("&", "&amp;").replace ("<", "&lt;").replace (">", "&gt;").replace ("\"", "&quot;").replace ("'", "&apos;");
+	}
+
+	/**
+	 * Undoes what encodeXML escapes.
+	 */
+	public static String decodeXML (String s)
+	{
+		return s.replace ("&lt;", "<").replace ("&gt;", ">").replace ("&quot;", "\"").replace ("&apos;", "'").replace ("&amp;", "&");
 	}
 }

@@ -121,7 +121,8 @@ public class Parser_Old extends DefaultHandler implements ErrorHandler
     case ParserSourceModeXML :
       if (parser != null && reader != null && inpstr != null && !inpstr.equals ("") )
       {
-        inpstr = inpstr.replace ("&", "&amp;");
+        // A bare '&' is taken as text; the entities encodeXML writes are left for SAX to decode.
+        inpstr = inpstr.replaceAll ("&(?!(amp|lt|gt|quot|apos);)", "&amp;");
         InputSource source = new InputSource();
         source.setCharacterStream(new StringReader(inpstr));
         try
