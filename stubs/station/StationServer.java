@@ -12,6 +12,8 @@
  *   through the lines of streams/titles.txt. Its icy-name is Title1 of streams/station.pls.
  * - POST (any path) is accepted with 200 "OK".
  * Every request is logged to stdout and kept in Received.
+ * start() also gives this JVM Android's answer to URL.getContent() for image/* and audio/*: the
+ * response's InputStream (the JVM's own handlers return AWT image and audio objects).
  *
  * Alone:     java stubs/station/StationServer.java [port] [folder]   (defaults 80, stubs/station/www)
  * In tests:  StationServer.start(port, folder) ... StationServer.Received ... stop()
@@ -23,7 +25,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ContentHandler;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -99,6 +103,16 @@ public class StationServer {
 	public static synchronized StationServer start(int port, String folder) {
 		if(started != null)
 			return started;
+		try {
+			URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") || type.startsWith("audio/") ? new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			} : null);
+		} catch(Error e) {
+			// set by an earlier start() in this JVM
+		}
 		try {
 			started = new StationServer(port, folder);
 			System.out.println("StationServer: listening on port " + port + ", serving " + started._folder.toAbsolutePath());
