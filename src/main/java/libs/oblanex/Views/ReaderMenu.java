@@ -104,7 +104,7 @@ public class ReaderMenu extends ScrollView
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Layout is posted 10 ms later so that getWidth() returns the size just measured. This
-		// runs after every measure pass, not just the first.
+		// runs after every measure pass; performLayout asks for another only when a view moved.
 		postDelayed(new Runnable()
 		{
 			public void run()
@@ -158,10 +158,13 @@ public class ReaderMenu extends ScrollView
 		for(ReaderMenuActionButton v : buttons)
 		{
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)v.getLayoutParams();
+			int left = lp.leftMargin, top = lp.topMargin;
 			lp.leftMargin = (int)(offsetx + (iconOfLine * _pixelMultiplicator * iconSize) + (iconOfLine * _pixelMultiplicator * iconSpacing));
 			// lineSpacing is added in raw pixels; only the icon height is scaled.
 			lp.topMargin = (int)(offsety + (line * iconSize * _pixelMultiplicator) + (lineSpacing * line));
-			v.setLayoutParams(lp);
+			// Only a moved button asks for a new layout, so the menu settles once all are placed.
+			if(lp.leftMargin != left || lp.topMargin != top)
+				v.setLayoutParams(lp);
 			v.setVisibility(View.VISIBLE);
 			iconOfLine++;
 			// Only the first icon of a row records that row's bottom edge, so lineBottoms has
@@ -203,8 +206,10 @@ public class ReaderMenu extends ScrollView
 				if(index < lineBottoms.length)
 				{
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)v.getLayoutParams();
+					int top = lp.topMargin;
 					lp.topMargin = lineBottoms[index] + offsety + bgoffsety;
-					v.setLayoutParams(lp);
+					if(lp.topMargin != top)
+						v.setLayoutParams(lp);
 				}
 				index++;
 			}
