@@ -28,7 +28,7 @@ public class ActionBar extends ViewController implements View.OnClickListener
 	private ImageView _icon = null;
 	private TextView _text = null;
 	/**
-	 * In dp. It sets the width of the bar and the size of the icon box. The bar height is later
+	 * In dp. It sets the height of the bar and the size of the icon box. The bar height is later
 	 * replaced by R.dimen.ActionBar_Height.
 	 */
 	private int _height = 48;
@@ -56,7 +56,7 @@ public class ActionBar extends ViewController implements View.OnClickListener
 		ActionBar actionbar = this;
 
 		// The height set here is overwritten in ViewDidLoad from R.dimen.ActionBar_Height.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DPValue(actionbar._height),RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DPValue(actionbar._height));
 		_contentView.setLayoutParams(lp);
 
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -95,6 +95,7 @@ public class ActionBar extends ViewController implements View.OnClickListener
 		// InitWithRootView. SetTextColor alone does not recolor an existing view.
 		actionbar._text.setTextColor( actionbar._textColor );
 		actionbar._text.setId( R.id.ActionBar_Text );
+		actionbar._text.setLayoutParams( lp );
 		_contentView.addView(actionbar._text);
 
 		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
