@@ -53,7 +53,9 @@ public class RssParseTest {
 		byte[] xml = Files.readAllBytes(Paths.get("stubs/station/www/share/station.xml"));
 		for (boolean androidParser : PARSERS) {
 			ParserElement tree = parse(androidParser, xml);
-			tree.childNamed("channel").childNamed("title").setText("Sport & Spiel");
+			ParserElement channel = tree.childNamed("channel");
+			channel.childNamed("title").setText("Sport & \"Spiel\" <live>");
+			channel.childNamed("item").childNamed("enclosure").setValueForAttribute("http://www.station.example/img?a=1&b='2'", "url");
 			ParserElement again = parse(androidParser, tree.encodeXML("", 0).getBytes());
 			assertSameTree(tree, again);
 		}
