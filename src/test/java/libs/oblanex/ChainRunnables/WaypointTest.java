@@ -1,0 +1,35 @@
+package libs.oblanex.ChainRunnables;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import libs.oblanex.Parsers.WaypointByteArrayParser;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Text between markers: CRWaypointTextParser and WaypointByteArrayParser. */
+@RunWith(RobolectricTestRunner.class)
+public class WaypointTest {
+
+	private static final String PAGE = "<p><b>eins</b> und <b>zwei</b></p>";
+
+	@Test
+	public void theParserTakesTheFirstSpanAndTheByteSearchWalksThemAll() {
+		CRWaypointTextParser parser = new CRWaypointTextParser(new String[] { "<b>", "</b>" }, PAGE);
+		parser.run();
+		assertEquals("eins", parser.Result);
+		assertEquals(PAGE.indexOf("</b>"), parser.End);
+
+		WaypointByteArrayParser search = new WaypointByteArrayParser();
+		search.setDataToParse(PAGE.getBytes());
+		search.waypoints = new byte[][] { "<b>".getBytes(), "</b>".getBytes() };
+		List<String> spans = new ArrayList<String>();
+		while (search.search()) {
+			spans.add(new String(PAGE.getBytes(), search.foundOffsetStart, search.foundLength));
+			search.searchStartOffset = search.foundOffsetEnd + 1;
+		}
+		assertEquals(List.of("eins", "zwei"), spans);
+	}
+}
