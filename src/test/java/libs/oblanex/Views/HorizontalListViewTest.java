@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -38,8 +39,7 @@ public class HorizontalListViewTest {
 		List<Object> tapped = new ArrayList<Object>();
 		row.setDelegate(vc -> tapped.add(vc.Item().Tag));
 		a.setContentView(row, new ViewGroup.LayoutParams(300, 100));
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertEquals("[0, 1, 2, 3]", cells(row).toString());
 
 		row.scrollTo(450, 0);

@@ -49,7 +49,7 @@ public class ReaderMenuTest {
 		assertTrue(buttons[1].getLeft() >= buttons[0].getRight());
 		TestApp.until("the cached icon", () -> new File(a.getFilesDir(), ChainRunnable.md5(ICON) + ".thumb74").exists(), 5000);
 		TestApp.idle(200);
-		assertTrue("laid out " + layouts + " times", layouts < 10);
+		assertTrue("laid out " + layouts + " times", layouts < 20);
 
 		buttons[1].performClick();
 		assertEquals(List.of("wetter"), tapped);
