@@ -27,7 +27,7 @@ public abstract class AlarmReceiverAbstract
 	{
 		
 		try { 
-			Toast.makeText( context, UserDefaults.sharedUserDefaults().StringValueForKey(kAlertGreetString), Toast.LENGTH_LONG).show(); 
+			Toast.makeText( context, UserDefaults.sharedUserDefaults(context.getApplicationContext()).StringValueForKey(kAlertGreetString), Toast.LENGTH_LONG).show(); 
 		} catch (Exception exc) { 
 			Log.e("EXC in AlarmReceiverAbstract.java.onReceive", "See stack trace on next line.");
 			exc.printStackTrace(); 
@@ -42,11 +42,12 @@ public abstract class AlarmReceiverAbstract
 	}
 
 	private static final String kAlertGreetString = "alertgreet";
+	private static final String kAlertReceiverClass = "alertreceiver";
 	
 	
 	public static void CancelAlarm(Context context)
 	{
-        Intent i = new Intent(context, AlarmReceiverAbstract.class);
+        Intent i = new Intent().setClassName(context, UserDefaults.sharedUserDefaults(context.getApplicationContext()).StringValueForKey(kAlertReceiverClass));
         PendingIntent pi = PendingIntent.getBroadcast(context , R.color.libs_Selection, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		if (MultiAlarmManager.disableKeyguard)
@@ -88,6 +89,7 @@ public abstract class AlarmReceiverAbstract
         	
         	UserDefaults ud = UserDefaults.sharedUserDefaults(context.getApplicationContext());
             ud.SetValueForKey(s, kAlertGreetString);
+            ud.SetValueForKey(ReceiverClass.getName(), kAlertReceiverClass);
             
         	Intent i = new Intent(context, ReceiverClass);
         	if (additionalData != null)
