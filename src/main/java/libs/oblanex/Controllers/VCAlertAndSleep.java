@@ -452,6 +452,7 @@ public class VCAlertAndSleep extends ViewController implements View.OnClickListe
 			getButtonStopText().setText(s);
 			
 			streamStopper = delegate.RunnableForStoppingStream();
+			streamStopper.fireTime = stopStreamTime;
 			Handler().postDelayed(streamStopper, delay);
 		}
 		else
