@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
 import libs.oblanex.Data.UserDefaults;
-import libs.oblanex.ExampleAlarmReceiver;
+import libs.oblanex.example.ExampleAlarmReceiver;
 import libs.oblanex.Interop.AlarmReceiverAbstract;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -2,6 +2,7 @@ package libs.oblanex.example;
 
 import android.os.Bundle;
 import libs.oblanex.Activities.OblanexActivity;
+import libs.oblanex.Controllers.VCAlert;
 import libs.oblanex.Controllers.VCTabBar;
 import libs.oblanex.Data.DataBundle;
 import libs.oblanex.Data.DataBundlePreloader;
@@ -27,6 +28,7 @@ public class LibraryExampleActivity extends OblanexActivity implements WXmlToc.L
 		new DataBundle("LibraryExample").DefineAsSharedBundle();
 		UserDefaults.sharedUserDefaults(this);
 		WXmlAppInitInfo.WebBasePath = "http://www.station.example/lib/";
+		VCAlert.AlarmReceiverClass = ExampleAlarmReceiver.class;
 		TocLoader = new WXmlToc(Toc, this, this);
 		TocLoader.LoadToc();
 	}

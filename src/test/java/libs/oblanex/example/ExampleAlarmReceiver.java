@@ -1,4 +1,4 @@
-package libs.oblanex;
+package libs.oblanex.example;
 
 import android.content.Context;
 import android.content.Intent;
