@@ -105,12 +105,12 @@ public void ViewDidDisappear(){
   // data member variables
   private VCSleepDelegate Delegate;
   
-public VCSleep(Activity act){super(act);InitWithXmlId(R.layout.libs_vc_alert);Delegate = new VCSleepDelegateImpl();}
+public VCSleep(Activity act){super(act);InitWithXmlId(R.layout.libs_vc_sleep);Delegate = new VCSleepDelegateImpl();}
 
 public VCSleep(Activity act, VCSleepDelegate deleg){
   // A preferredXmlId of 0 selects the default layout. The one-argument constructor ignores
   // preferredXmlId.
-  super(act);InitWithXmlId(preferredXmlId != 0 ? preferredXmlId : R.layout.libs_vc_alert);Delegate = deleg;
+  super(act);InitWithXmlId(preferredXmlId != 0 ? preferredXmlId : R.layout.libs_vc_sleep);Delegate = deleg;
 }
 
 @Override
