@@ -31,8 +31,8 @@ public class AACStreamer extends Streamer implements PlayerCallback, WXmlRadioCh
     
     @Override
 	protected void _Play(String this_url)  {
-    	// Only the first call starts a worker; afterwards aacThread stays set, so later calls here
-    	// post nothing and start nothing.
+    	// Only one worker runs at a time; playerStopped clears aacThread so a later call can start a
+    	// new one.
     	if (aacThread == null)
     	{
 			// Status changes are posted to myHandler so __SetStreamerStatus runs on the handler's
@@ -122,16 +122,16 @@ public class AACStreamer extends Streamer implements PlayerCallback, WXmlRadioCh
     
 	@Override
 	protected void _Stop() {
-		// Exceptions from stop, including a null player, are only printed; the recovery loop is
-		// still scheduled.
+		// Try to recover from hangup; scheduled before stop, so the playerStopped it brings about
+		// removes it
+        myHandler.postDelayed(recoverStop, 500);
+
+		// Exceptions from stop, including a null player, are only printed.
 		try {
 			player.stop();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		
-		// Try to recover from hangup 
-        myHandler.postDelayed(recoverStop, 500);
 	}
 	
 	@Override
@@ -153,8 +153,11 @@ public class AACStreamer extends Streamer implements PlayerCallback, WXmlRadioCh
 	@Override
 	//this part fires off when the stream stops
 	public void playerStopped(int perf) {
-		// Clearing player here is what ends the recoverStop loop.
+		// Clearing player here is what ends the recoverStop loop; a pending one must not stop the
+		// next worker's player.
 		player = null;
+		aacThread = null;
+		myHandler.removeCallbacks(recoverStop);
    		myHandler.post(
 	       	new Runnable() 
 	   		{
