@@ -25,11 +25,16 @@ public class RadioTunes_Streamer extends Streamer {
 		new Thread(new Runnable() {
 			public void run(){
 		try {
+			synchronized (RadioTunes_Streamer.this) {
+			// A radio is already open (the granted audio focus replays a direct address): keep it.
+			if (radio != null)
+				return;
 			// Addresses starting with "mms" use MMSRadio; every other address goes to HTTPRadio.
 			if(_url.startsWith("mms"))
 				radio = new MMSRadio(new URI(_url));
 			else
 				radio = new HTTPRadio(new URI(_url));
+			}
 			radio.setVolume(1.0f * 100.f);
 			radio.setRadioChangeListener(new Radio.RadioChangeListener() {
 			      IcyMetadata meta = null;
