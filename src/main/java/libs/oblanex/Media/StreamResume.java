@@ -2,7 +2,11 @@ package libs.oblanex.Media;
 
 import android.content.Context;
 
+import interfaces.oblanex.Media.MetadataChanged;
+
 import java.lang.reflect.Constructor;
+
+import libs.oblanex.Interop.Reflection;
 
 /**
  * Snapshot of a streamer, used to rebuild one of the same class with the same address and
@@ -14,6 +18,7 @@ public class StreamResume {
 	public int Position;
 	public Streamer.StreamDurationListener dListener = null;
 	public Streamer.StreamStatusListener sListener = null;
+	public MetadataChanged mListener = null;
 	public Context context = null;
 	public StreamResume(String url, int pos, int dur) {
 		Url = url;
@@ -37,6 +42,10 @@ public class StreamResume {
 		}
 		try {
 			sListener = streamer._statusListener;
+		} catch (Throwable e) {
+		}
+		try {
+			mListener = (MetadataChanged) streamer.getClass().getMethod("getMetadataListener").invoke(streamer);
 		} catch (Throwable e) {
 		}
 		try {
@@ -68,6 +77,7 @@ public class StreamResume {
 		Duration = otherResume.Duration;
 		dListener = otherResume.dListener;
 		sListener = otherResume.sListener;
+		mListener = otherResume.mListener;
 		rawClass = otherResume.rawClass;
 	}
 	private String rawClass;
@@ -96,6 +106,8 @@ public class StreamResume {
 		try {
 			s.SetStreamStatusListener(sListener);
 		} catch (Throwable t) {}
+		if (mListener != null)
+			Reflection.PerformMethodWithInterface(s, "setMetadataListener", mListener, "interfaces.oblanex.Media.MetadataChanged");
 		try {
 			s.Start(Url);
 		} catch (Throwable t) {}
