@@ -58,7 +58,9 @@ public class StreamerHandler implements MetadataChanged, Streamer.StreamStatusLi
 			try
 			{
 				streamer.Stop();
-				currentStreamer = null;
+				// A late Stopped of a stream already switched away from leaves the new one current.
+				if (streamer == currentStreamer)
+					currentStreamer = null;
 			}
 			catch (Exception ex) {}
 			
