@@ -43,7 +43,7 @@ public class LockScreenHelper {
 				LockScreenHelper
 					.RemoteControlClient(c)
 					.editMetadata(true)
-					.putString(kMediaMetadataRetriever_METADATA_KEY_ALBUM,
+					.putString(kMediaMetadataRetriever_METADATA_KEY_ARTIST,
 							Artist) 
 					.putString(kMediaMetadataRetriever_METADATA_KEY_TITLE,
 							Title)
@@ -54,7 +54,7 @@ public class LockScreenHelper {
 				LockScreenHelper
 				.RemoteControlClient(c)
 				.editMetadata(true)
-				.putString(kMediaMetadataRetriever_METADATA_KEY_ALBUM,
+				.putString(kMediaMetadataRetriever_METADATA_KEY_ARTIST,
 						Artist) 
 				.putString(kMediaMetadataRetriever_METADATA_KEY_TITLE,
 						Title)
