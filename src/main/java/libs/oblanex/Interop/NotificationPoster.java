@@ -98,7 +98,7 @@ public class NotificationPoster{
 			// Vibrate, Flash and Noise apply to one newly built notification and are then reset.
 			// Permanent stays set.
 			if (Vibrate){
-				updateNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+				updateNotification.defaults |= Notification.DEFAULT_VIBRATE;
 				Vibrate = false;
 			}
 
@@ -108,7 +108,7 @@ public class NotificationPoster{
 			}
 
 			if (Noise){
-				updateNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
+				updateNotification.defaults |= Notification.DEFAULT_SOUND;
 				Noise = false;
 			}
 
