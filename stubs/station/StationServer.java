@@ -1,10 +1,10 @@
 /*
  * Stand-in for the station's servers, for local runs and tests: the stream's playlist and the
- * endless ICY stream it names (media-host.example), the news feed and its images
- * (www.station.example), the crash report receiver (crashreports.example) and the
+ * endless ICY stream it names (media-host.example), the news feed and its images and the library
+ * example's documents in lib/ (www.station.example), the crash report receiver (crashreports.example) and the
  * listening-statistics server (stats.station.example). With stubs/station/hosts as
  * -Djdk.net.hosts.file all these host names point at 127.0.0.1, and every host is served
- * from the same folder tree.
+ * from the same folder tree. start() resolves the names of that file once and keeps them.
  *
  * - GET serves the folder's files by path (404 for missing files).
  * - GET /streams/live is an endless ICY stream: zero bytes as body, and with the request header
@@ -12,6 +12,8 @@
  *   through the lines of streams/titles.txt. Its icy-name is Title1 of streams/station.pls.
  * - POST (any path) is accepted with 200 "OK".
  * Every request is logged to stdout and kept in Received.
+ * start() also gives this JVM Android's answer to URL.getContent() for image/* and audio/*: the
+ * response's InputStream (the JVM's own handlers return AWT image and audio objects).
  *
  * Alone:     java stubs/station/StationServer.java [port] [folder]   (defaults 80, stubs/station/www)
  * In tests:  StationServer.start(port, folder) ... StationServer.Received ... stop()
@@ -23,11 +25,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ContentHandler;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,6 +105,17 @@ public class StationServer {
 	public static synchronized StationServer start(int port, String folder) {
 		if(started != null)
 			return started;
+		resolveHosts();
+		try {
+			URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") || type.startsWith("audio/") ? new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			} : null);
+		} catch(Error e) {
+			// set by an earlier start() in this JVM
+		}
 		try {
 			started = new StationServer(port, folder);
 			System.out.println("StationServer: listening on port " + port + ", serving " + started._folder.toAbsolutePath());
@@ -106,6 +123,28 @@ public class StationServer {
 			System.out.println("StationServer: can't listen on port " + port + ": " + e);
 		}
 		return started;
+	}
+
+	/**
+	 * Resolves the names of the JVM's hosts file (-Djdk.net.hosts.file) and keeps them for the
+	 * JVM's life. The JVM reads that file on each lookup, which fails on a thread whose interrupt
+	 * flag is set (and the failure is kept for 10 s). The cache setting holds only when set before
+	 * the JVM's first name lookup.
+	 */
+	protected static void resolveHosts() {
+		String hosts = System.getProperty("jdk.net.hosts.file");
+		if(hosts == null)
+			return;
+		Security.setProperty("networkaddress.cache.ttl", "-1");
+		try {
+			for(String line : Files.readAllLines(Paths.get(hosts), StandardCharsets.UTF_8)) {
+				String[] fields = line.replaceAll("#.*", "").trim().split("\\s+");
+				for(int i = 1; i < fields.length; ++i)
+					InetAddress.getByName(fields[i]);
+			}
+		} catch(IOException e) {
+			System.out.println("StationServer: can't resolve the names of " + hosts + ": " + e);
+		}
 	}
 
 	/**
@@ -158,6 +197,8 @@ public class StationServer {
 			return "audio/x-scpls";
 		if(name.endsWith(".xml"))
 			return "text/xml; charset=UTF-8";
+		if(name.endsWith(".html"))
+			return "text/html; charset=UTF-8";
 		if(name.endsWith(".png"))
 			return "image/png";
 		if(name.endsWith(".jpg"))
