@@ -230,6 +230,13 @@ public class VCMultipageRadio extends XmlInitViewController implements View.OnCl
 			}
 
 			this.addViews = null;
+			try
+			{
+				_pageIndicator.setNumberOfPages(pages.size());
+				_pageIndicator.setActivePageIndex(pages.indexOf(currentPage));
+			}
+			catch (Throwable e)
+			{ }
 		}
 		else
 		{
@@ -251,9 +258,9 @@ public class VCMultipageRadio extends XmlInitViewController implements View.OnCl
 	{
 		try
 		{
-			// Pages are built only once; later calls do nothing while the static list is
-			// non-empty.
-			if (pages.size() == 0)
+			// Pages are built once per controller; later calls do nothing while the static list
+			// holds this controller's pages.
+			if (pages.size() == 0 || pages.get(0)._pageController != this)
 			{
 				pages = new ArrayList<VCMultipageRadioPage>();
 				for (WXmlRadioChannelItem item : channels)
@@ -276,14 +283,14 @@ public class VCMultipageRadio extends XmlInitViewController implements View.OnCl
 					page.Unpause();
 				}
 
-				_pageIndicator.setNumberOfPages(pages.size());
-
 				try
 				{
-					// With no channels, get(0) throws and currentPage is left unchanged.
-					_pageIndicator.setActivePageIndex(0);
+					// With no channels, get(0) throws and currentPage is left unchanged. Before
+					// ViewDidLoad there is no indicator yet; ViewDidLoad sets it up then.
 					currentPage = pages.get(0);
 					currentPage.Unpause();
+					_pageIndicator.setNumberOfPages(pages.size());
+					_pageIndicator.setActivePageIndex(0);
 				}
 				catch (Throwable e)
 				{ }
