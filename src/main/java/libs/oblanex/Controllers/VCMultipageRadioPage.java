@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import libs.oblanex.ChainRunnables.CRDataBundleThumbnailImageRequest;
@@ -528,9 +529,9 @@ public class VCMultipageRadioPage
 					}catch (Throwable t){;}
 				}				
 				CRHttpConnection httpconn = new CRHttpConnection(1, url);
-				httpconn.MultipartEntity().addPart(ACTION2, new StringBody(action));
-				httpconn.MultipartEntity().addPart(SONG, new StringBody(currentSongIdentifier));
-				httpconn.MultipartEntity().addPart(UTIME2, new StringBody(""+utime));
+				httpconn.MultipartEntity().addPart(ACTION2, new StringBody(action, Charset.forName("UTF-8")));
+				httpconn.MultipartEntity().addPart(SONG, new StringBody(currentSongIdentifier, Charset.forName("UTF-8")));
+				httpconn.MultipartEntity().addPart(UTIME2, new StringBody(""+utime, Charset.forName("UTF-8")));
 				(new Thread(httpconn)).start();
 				// This is the fallback if the resource lookup fails. A non-empty _VoteText
 				// overrides both.
