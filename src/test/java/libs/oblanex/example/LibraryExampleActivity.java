@@ -7,7 +7,10 @@ import libs.oblanex.Data.DataBundle;
 import libs.oblanex.Data.DataBundlePreloader;
 import libs.oblanex.Data.UserDefaults;
 import libs.oblanex.Interop.PkgInit;
+import libs.oblanex.MediaInterface.AACStreamer;
+import libs.oblanex.MediaInterface.MP3Streamer2;
 import libs.oblanex.Parsers.WXmlAppInitInfo;
+import libs.oblanex.Parsers.WXmlRadioChannelItem;
 import libs.oblanex.Parsers.WXmlToc;
 
 /**
@@ -27,6 +30,8 @@ public class LibraryExampleActivity extends OblanexActivity implements WXmlToc.L
 		new DataBundle("LibraryExample").DefineAsSharedBundle();
 		UserDefaults.sharedUserDefaults(this);
 		WXmlAppInitInfo.WebBasePath = "http://www.station.example/lib/";
+		WXmlRadioChannelItem.aacStreamerInstancer = new AACStreamer(this);
+		WXmlRadioChannelItem.mp3StreamerInstancer = new MP3Streamer2(this);
 		TocLoader = new WXmlToc(Toc, this, this);
 		TocLoader.LoadToc();
 	}
