@@ -10,6 +10,7 @@
  * - GET /streams/live is an endless ICY stream: zero bytes as body, and with the request header
  *   "Icy-MetaData: 1" a metadata block after every METAINT body bytes, whose StreamTitle cycles
  *   through the lines of streams/titles.txt. Its icy-name is Title1 of streams/station.pls.
+ * - GET /; is the Shoutcast status page: "Current Song:" with the title the live stream plays.
  * - POST (any path) is accepted with 200 "OK".
  * Every request is logged to stdout and kept in Received.
  * start() also gives this JVM Android's answer to URL.getContent() for image/* and audio/*: the
@@ -83,6 +84,11 @@ public class StationServer {
 	public static final List<Request> Received = Collections.synchronizedList(new ArrayList<Request>());
 
 	protected static StationServer started = null;
+
+	/**
+	 * The StreamTitle of the block last sent on /streams/live, for the status page.
+	 */
+	protected static volatile String currentTitle = null;
 
 	protected final HttpServer _server;
 	protected final ExecutorService _executor;
@@ -176,6 +182,8 @@ public class StationServer {
 				reply(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
 			else if("/streams/live".equals(path))
 				stream(ex);
+			else if("/;".equals(path))
+				statusPage(ex);
 			else
 				serveFile(ex, path);
 		} finally {
@@ -230,15 +238,27 @@ public class StationServer {
 		OutputStream out = ex.getResponseBody();
 		try {
 			for(long block = 0; ; ++block) {
+				currentTitle = titles.get((int)((block / BLOCKS_PER_TITLE) % titles.size()));
 				out.write(audio);
 				if(meta)
-					out.write(metadataBlock(titles.get((int)((block / BLOCKS_PER_TITLE) % titles.size()))));
+					out.write(metadataBlock(currentTitle));
 				out.flush();
 				Thread.sleep(BLOCK_PAUSE_MS);
 			}
 		} catch(IOException | InterruptedException e) {
 			// Client disconnected or server stopped.
 		}
+	}
+
+	/**
+	 * The Shoutcast status page: "Current Song:" with the title the live stream plays (the first
+	 * line of titles.txt before any stream ran).
+	 */
+	protected void statusPage(HttpExchange ex) throws IOException {
+		String song = currentTitle != null ? currentTitle : Files.readAllLines(_folder.resolve("streams/titles.txt"), StandardCharsets.UTF_8).get(0);
+		String html = "<html><body><font class=streamstats>Stream Status: <b>" + stationName() + "</b><p>Current Song: <b>"
+				+ song.replace("&", "&amp;").replace("<", "&lt;") + "</b></font></body></html>";
+		reply(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

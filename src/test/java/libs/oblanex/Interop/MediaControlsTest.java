@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.lanlevio.de.TestApp;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,8 +88,8 @@ public class MediaControlsTest {
 		CRLoadShoutcastTitleAndArtist loader = new CRLoadShoutcastTitleAndArtist("http://media-host.example/;", artist, title);
 		new Thread(loader).start();
 		try {
-			TestApp.until("the current song", () -> "Rückenwind".equals(title.getText().toString()), 10000);
-			assertEquals("Lena & die Wellen", artist.getText().toString());
+			List<String> titles = Files.readAllLines(Paths.get("stubs/station/www/streams/titles.txt"));
+			TestApp.until("the current song", () -> titles.contains(artist.getText() + " - " + title.getText()), 10000);
 		} finally {
 			loader.Cancel = true;
 		}
