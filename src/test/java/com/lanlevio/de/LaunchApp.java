@@ -46,12 +46,16 @@ public class LaunchApp {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
-		View root = activity.getWindow().getDecorView();
 		System.out.println("Started " + name);
+		show(activity.getWindow().getDecorView(), "start.png");
+	}
+
+	/** Prints the views on screen with their texts and writes the screenshot target/screenshots/file. */
+	public static void show(View root, String file) throws Exception {
 		dump(root, "  ");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File out = new File("target/screenshots/start.png");
+		File out = new File("target/screenshots/" + file);
 		out.getParentFile().mkdirs();
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -62,7 +66,8 @@ public class LaunchApp {
 	private static void dump(View v, String indent) {
 		if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))
 			return;
-		String id = v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "";
+		// the library's XmlLayout numbers its views from 1, which names no resource
+		String id = v.getId() > 0xffffff ? " " + v.getResources().getResourceEntryName(v.getId()) : "";
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
 		System.out.println(indent + v.getClass().getSimpleName() + id + text + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
 		if (v instanceof ViewGroup)
