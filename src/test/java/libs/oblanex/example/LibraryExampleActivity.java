@@ -2,12 +2,16 @@ package libs.oblanex.example;
 
 import android.os.Bundle;
 import libs.oblanex.Activities.OblanexActivity;
+import libs.oblanex.Controllers.VCAlert;
 import libs.oblanex.Controllers.VCTabBar;
 import libs.oblanex.Data.DataBundle;
 import libs.oblanex.Data.DataBundlePreloader;
 import libs.oblanex.Data.UserDefaults;
 import libs.oblanex.Interop.PkgInit;
+import libs.oblanex.MediaInterface.AACStreamer;
+import libs.oblanex.MediaInterface.MP3Streamer2;
 import libs.oblanex.Parsers.WXmlAppInitInfo;
+import libs.oblanex.Parsers.WXmlRadioChannelItem;
 import libs.oblanex.Parsers.WXmlToc;
 
 /**
@@ -27,6 +31,9 @@ public class LibraryExampleActivity extends OblanexActivity implements WXmlToc.L
 		new DataBundle("LibraryExample").DefineAsSharedBundle();
 		UserDefaults.sharedUserDefaults(this);
 		WXmlAppInitInfo.WebBasePath = "http://www.station.example/lib/";
+		VCAlert.AlarmReceiverClass = ExampleAlarmReceiver.class;
+		WXmlRadioChannelItem.aacStreamerInstancer = new AACStreamer(this);
+		WXmlRadioChannelItem.mp3StreamerInstancer = new MP3Streamer2(this);
 		TocLoader = new WXmlToc(Toc, this, this);
 		TocLoader.LoadToc();
 	}
