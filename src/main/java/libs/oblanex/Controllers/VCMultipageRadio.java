@@ -365,6 +365,7 @@ public class VCMultipageRadio extends XmlInitViewController implements View.OnCl
 					case Play:
 						try
 						{
+							this._playStopButton.setOnClickListener(this);
 							this._showing = what;
 							showActionTypeForPlayStopButton(PlayStopButtonStateType.PLAY);
 							FinishedActivity();

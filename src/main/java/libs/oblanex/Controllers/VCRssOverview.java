@@ -887,10 +887,10 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 	public void DismissUserInteractionModalView(UserInteractionModalView uimView) 
 	{
 		// Only the modal currently shown is dismissed. ModalView is cleared before the animation
-		// so a new player can open, and the view is removed once the animation ends.
+		// so a new player can open; the view is removed and back may leave once the animation
+		// ends.
 		if (ModalView==uimView)
 		{
-			allowUnload=true;
 			XYAnimator xy=new XYAnimator(_view, uimView, 1, 3);
 			xy.AnimationFinishRunnable = new ModalViewDisappearedFinally(ModalView);
 			ModalView=null;
@@ -935,6 +935,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 			catch(Exception ex)
 			{
 			}
+			allowUnload=true;
 		}
 	}
 

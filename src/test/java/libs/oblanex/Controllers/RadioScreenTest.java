@@ -48,6 +48,7 @@ public class RadioScreenTest {
 		// a fresh process: no channels or pages yet, nothing playing, the first channel last played
 		WXmlRadioChannelItem.StopStream();
 		VCMultipageRadio.channels = new ArrayList<WXmlRadioChannelItem>();
+		WXmlRadioChannelItem.Channels = null;
 		VCMultipageRadio.pages = new ArrayList<VCMultipageRadioPage>();
 		UserDefaults.sharedUserDefaults().SetValueForKey(1, "stream");
 	}
@@ -118,6 +119,23 @@ public class RadioScreenTest {
 		assertPagesAndPlaying(cached);
 		cached.findViewById(R.id.VCMultipageRadio_PlayStop).performClick();
 		until("stopped", () -> WXmlRadioChannelItem.PlayingChannel() == null, 10000);
+	}
+
+	@Test
+	public void theRadioOpenedAgainWhileTheSecondChannelPlaysPlaysTheFirstPagesChannelOnATap() throws Exception {
+		XmlInitViewController_Activity first = openTab(example, "Radio");
+		until("the first channel playing", () -> playing(1), 10000);
+		VCMultipageRadio radio = (VCMultipageRadio) TestLibrary.controller(first);
+		radio.pagingEventOccoured(first.findViewById(R.id.VCMultipageRadio_HorizontalScrollview), OblanexHorizontalScrollView.PagingDirection.Right);
+		first.findViewById(R.id.VCMultipageRadio_PlayStop).performClick();
+		until("the second channel playing", () -> playing(2), 10000);
+		first.finish();
+
+		XmlInitViewController_Activity again = openTab(example, "Radio");
+		assertEquals(">", text(again, R.id.VCMultipageRadio_PlayStop));
+		again.findViewById(R.id.VCMultipageRadio_PlayStop).performClick();
+		until("the first channel playing", () -> playing(1), 10000);
+		WXmlRadioChannelItem.StopStream();
 	}
 
 	private static void assertPagesAndPlaying(Activity screen) throws Exception {

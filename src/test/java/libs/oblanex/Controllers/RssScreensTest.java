@@ -7,23 +7,31 @@ import static libs.oblanex.example.TestLibrary.find;
 import static libs.oblanex.example.TestLibrary.follow;
 import static libs.oblanex.example.TestLibrary.openTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+import java.util.ArrayList;
+import java.util.List;
+import libs.oblanex.Activities.ViewControllerActivity;
 import libs.oblanex.Activities.XmlInitViewController_Activity;
+import libs.oblanex.Parsers.ParserElement;
 import libs.oblanex.R;
 import libs.oblanex.Views.PodcastPlayerView;
+import libs.oblanex.example.LibraryExampleActivity;
 import libs.oblanex.example.TestLibrary;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The library's feed overview and feed-of-feeds browser through its example caller. */
+/** The library's feed overview, feed-of-feeds browser and a caller's own feed through its example caller. */
 @RunWith(RobolectricTestRunner.class)
 public class RssScreensTest {
 
@@ -49,6 +57,32 @@ public class RssScreensTest {
 		assertEquals(LIB + "media/talk.mp3", player.Mp3Address());
 		until("the podcast playing", () -> "S".equals(((TextView) player.findViewById(R.id.PodcastPlayerView_PlayStop)).getText().toString()), 10000);
 		assertEquals("Derby-Talk", ((TextView) player.findViewById(R.id.PodcastPlayerView_PodcastTitle)).getText().toString());
+
+		// back first closes the player, then leaves the overview
+		overview.onBackPressed();
+		until("the player closed", () -> player.getParent() == null, 10000);
+		assertFalse(overview.isFinishing());
+		overview.onBackPressed();
+		assertTrue(overview.isFinishing());
+	}
+
+	@Test
+	public void aCallersFeedWithTheDefaultLayoutsListsItsRowsAndARowOpensItsItem() throws Exception {
+		LibraryExampleActivity example = TestLibrary.launch("toc.xml");
+		VCRssFeed feed = new VCRssFeed(example, LIB + "podcast.xml");
+		List<VCRssItem> opened = new ArrayList<VCRssItem>();
+		feed.SetListener(new VCRssFeed.Listener() {
+			public void VCRssFeedSelectedItem(ParserElement item) { opened.add(feed.CreateVCRssItem()); }
+			public void VCRssFeedShouldClose() {}
+		});
+		ViewControllerActivity screen = Robolectric.buildActivity(ViewControllerActivity.class,
+				feed.IntentForPresentingControllerWithActivity()).setup().visible().get();
+		ListView list = screen.findViewById(R.id.VCRssFeed_ListView);
+		until("the rows", () -> find(list, "Der Stadtlauf in Bildern") != null, 10000);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ViewGroup item = opened.get(0).View();
+		opened.get(0).ViewDidAppear();
+		until("the item's title", () -> find(item, "Derby-Talk") != null, 10000);
 	}
 
 	@Test
