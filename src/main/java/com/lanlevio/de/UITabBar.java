@@ -260,9 +260,9 @@ public class UITabBar extends RelativeLayout implements View.OnClickListener
 		if (CurrentIndex > -1)
 			oldButton = ButtonAtIndex	(CurrentIndex);
 		
-		if (ActiveIndex > -1)
+		if (oldButton != null)
 		{
-			ButtonAtIndex(ActiveIndex).setActive(false);
+			oldButton.setActive(false);
 		}
 		
 		ActiveIndex = index;
