@@ -3,6 +3,7 @@ package com.oblanex.Soundcloud;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.TimeZone;
 
 import libs.oblanex.Parsers.ParserElement;
 
@@ -523,7 +524,7 @@ public class SoundcloudTrack {
 			// The buffer is created before parsing. If the text cannot be split, for example when
 			// it is empty or has no "T", the cached value is the time of the first call. It stays
 			// that way until the next read.
-			createdAtBuffer = Calendar.getInstance();
+			createdAtBuffer = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
 			// CreatedAt: YYYY-MM-DDTHH:MM:SSZ
 			int year = 0;
@@ -572,10 +573,9 @@ public class SoundcloudTrack {
 				} catch (Throwable e) {
 
 				}
-				// The parsed month is passed unchanged, and TrackAge() shifts its month the same
-				// way, so change both together. Milliseconds are not set here and keep the value
-				// from getInstance().
-				createdAtBuffer.set(year, month, day, hour, minute, second);
+				// The parsed month is one-based and Calendar months are zero-based, so one is
+				// subtracted. Milliseconds are not set here and keep the value from getInstance().
+				createdAtBuffer.set(year, month - 1, day, hour, minute, second);
 			} catch (Throwable e) {
 			}
 			returnValue = createdAtBuffer;
@@ -592,9 +592,9 @@ public class SoundcloudTrack {
 		long TrackAge = 0;
 		Calendar trackTime = Calendar.getInstance();
 		Date now = new Date();
-		// Date.getYear() counts from 1900 and getMonth() from zero. The +1 gives the same month
-		// offset CreatedAt() uses, so the two calendars stay comparable.
-		trackTime.set(now.getYear() + 1900, now.getMonth() + 1, now.getDate(),
+		// Date.getYear() counts from 1900 and getMonth() from zero, which matches the zero-based
+		// month CreatedAt() sets, so the two calendars stay comparable.
+		trackTime.set(now.getYear() + 1900, now.getMonth(), now.getDate(),
 				now.getHours(), now.getMinutes(), now.getSeconds());
 		try {
 			long utcTime = trackTime.getTimeInMillis();

@@ -36,6 +36,7 @@ public class SoundcloudTest {
 		assertEquals("Beispielfunk", playlist.User.Username);
 		assertEquals(2, playlist.Tracks.size());
 		assertEquals("Die Stimmen zum Spiel", playlist.Tracks.get(1).Title);
+		assertEquals(1734202800L, playlist.Tracks.get(1).CreatedAt().getTimeInMillis() / 1000); // 2024-12-14T19:00:00Z
 		assertEquals("http://api.soundcloud.com/tracks/1002/stream?client_id=beispiel", playlist.Tracks.get(1).StreamUrl + settings.clientIdString());
 	}
 
