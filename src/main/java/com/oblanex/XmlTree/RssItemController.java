@@ -49,6 +49,7 @@ public class RssItemController implements TreeControllerInterface
 		// The bundle is not kept; the root is dropped, so the next access builds a new detached
 		// <item>.
 		_rootParserElement = null;
+		_title = _link = _description = _author = _guid = _pubDate = null;
 		return this;
 	}
 	
@@ -58,6 +59,7 @@ public class RssItemController implements TreeControllerInterface
 	{
 		// The given element is edited in place, so setters change the enclosing tree directly.
 		_rootParserElement = treePart;
+		_title = _link = _description = _author = _guid = _pubDate = null;
 		return this;
 	}
 	

@@ -47,6 +47,8 @@ public class RssTreeControllerTest {
 		assertEquals(3, again.Items().size());
 		assertEquals("Derby-Talk mit dem Trainer", item.Title());
 		assertEquals("<p>Trainer und Kapitän über den <b>Heimsieg</b>.</p>", item.Description());
+		item.InitWithTreePart(again.Items().get(1));
+		assertEquals("Die Tore im Video", item.Title());
 	}
 
 	/** Loads the feed's tree through the bundle: its saved copy once there is one. */
