@@ -290,7 +290,20 @@ public class GenericListAdapter  implements ListAdapter {
 			rVal = DataIdentifiers.getCustomViewTypeId(data);
 		}catch(Throwable t){
 		}
-		return rVal;
+		// The id is returned as its index among the distinct ids, so it stays below getViewTypeCount.
+		return viewTypeIds().indexOf(rVal);
+	}
+
+	private ArrayList<Integer> viewTypeIds() {
+		ArrayList<Integer> types = new ArrayList<Integer>();
+		types.add(0);
+		for (HashMap<String, Object>map:listData){
+			try{
+				Object viewTypeId = map.get(DataIdentifiers.CustomViewTypeId);
+				if (viewTypeId instanceof Integer && !types.contains(viewTypeId))types.add((Integer)viewTypeId);
+			}catch(Throwable t){}
+		}
+		return types;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
