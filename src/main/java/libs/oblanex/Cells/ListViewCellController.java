@@ -119,10 +119,10 @@ public class ListViewCellController {
 				break;
 			default: // Eigen definierte Views
 				// Benötigt Context
-				if (layoutInflater == null) layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// The view is inflated without a parent, so its root layout params are replaced
 				// just below.
-				view = (ContentView)layoutInflater.inflate(xmlId, null);
+				view = (ContentView)inflater.inflate(xmlId, null);
 				
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				view.setLayoutParams(lp);
