@@ -42,9 +42,9 @@ public class CRHttpConnection extends ChainRunnable {
 		this.Success= false;
 		if(Url == null) {
 			try {
-				// The previous result is read only when this cast throws; a null own Result leaves
-				// Url null and ends the run.
+				// The previous result is read when own Result is null or this cast throws.
 				Url = (String) Result;
+				if(Url == null) Url = (String) PreviousRunnable.Result;
 			} catch(Throwable T) {
 				try {
 					Url = (String) PreviousRunnable.Result;
@@ -99,9 +99,9 @@ public class CRHttpConnection extends ChainRunnable {
 				HttpEntity respEnt = resp.getEntity();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 				try {
-					// A failed body copy still sets Success with whatever bytes were written.
+					// A failed body copy ends the run without Success.
 					respEnt.writeTo(baos);
-				} catch(Throwable T) { T.printStackTrace(); }
+				} catch(Throwable T) { T.printStackTrace(); break; }
 				this.Result = baos.toByteArray();
 				this.Success = true;
 				
