@@ -55,6 +55,7 @@ public class CRWaypointTextParser extends ChainRunnable {
 							&& wp < foundWaypoint
 					      )
 					{
+						start += waypointsl[wp].length();
 						wp++;
 						start =input.indexOf(waypointsl[wp], start);
 

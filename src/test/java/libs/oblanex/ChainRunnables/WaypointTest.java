@@ -32,4 +32,11 @@ public class WaypointTest {
 		}
 		assertEquals(List.of("eins", "zwei"), spans);
 	}
+
+	@Test
+	public void aRepeatedMarkerReachesTheNextSpanAndACutEndMarkerIsNoMatch() {
+		CRWaypointTextParser second = new CRWaypointTextParser(new String[] { "<b>", "<b>", "</b>" }, PAGE);
+		second.run();
+		assertEquals("zwei", second.Result);
+	}
 }
