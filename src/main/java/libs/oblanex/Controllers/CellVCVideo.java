@@ -194,6 +194,7 @@ implements DataBundle.DownloadListener {
           // Cleared first so the previous image is not shown while the new one downloads.
           _icon.setVisibility(View.VISIBLE);
           _icon.setImageDrawable(null);
+          _icon.setTag(iconurl);
         } catch (Throwable t) {
         }
 
@@ -208,6 +209,7 @@ implements DataBundle.DownloadListener {
 
       }
       else {
+        _icon.setTag(iconurl);
         _icon.setVisibility(View.GONE);
       }
     } catch (Throwable t) {
@@ -369,7 +371,7 @@ implements DataBundle.DownloadListener {
 
           DrawableCache.Handler.post(this);
         }
-        else {
+        else if (url.equals(imageView.getTag())) {
           imageView.setImageDrawable(drawable);
         }
       } catch (Throwable t) {
