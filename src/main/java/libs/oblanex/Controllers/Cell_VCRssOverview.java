@@ -175,12 +175,12 @@ public class Cell_VCRssOverview
 					if ( !isAlternateRow )
 					{
 						textColor = WXmlToc.alternateRow1Fg0;
-						_view.setBackgroundColor(WXmlToc.alternateRow1Bg0);
+						if ( _view != null ) _view.setBackgroundColor(WXmlToc.alternateRow1Bg0);
 					}
 					else
 					{
 						textColor = WXmlToc.alternateRow1Fg1;
-						_view.setBackgroundColor(WXmlToc.alternateRow1Bg1);
+						if ( _view != null ) _view.setBackgroundColor(WXmlToc.alternateRow1Bg1);
 					}
 				}
 				break;
@@ -191,12 +191,12 @@ public class Cell_VCRssOverview
 					if ( !isAlternateRow )
 					{
 						textColor = WXmlToc.alternateRow2Fg0;
-						_view.setBackgroundColor(WXmlToc.alternateRow2Bg0);
+						if ( _view != null ) _view.setBackgroundColor(WXmlToc.alternateRow2Bg0);
 					}
 					else
 					{
 						textColor = WXmlToc.alternateRow2Fg1;
-						_view.setBackgroundColor(WXmlToc.alternateRow2Bg1);
+						if ( _view != null ) _view.setBackgroundColor(WXmlToc.alternateRow2Bg1);
 					}
 				}
 				break;
@@ -269,8 +269,8 @@ public class Cell_VCRssOverview
 			
 			
 			// Clears text left over from a previous item when this item has no such field.
-			if ( !showTitle ) _title.setText("");
-			if ( !showDate ) _date.setText("");
+			if ( !showTitle && _title != null ) _title.setText("");
+			if ( !showDate && _date != null ) _date.setText("");
 		}// end - if ItemData
 	}
 	
