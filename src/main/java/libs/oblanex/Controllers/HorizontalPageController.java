@@ -175,7 +175,16 @@ public class HorizontalPageController
 					_view.removeView(VC._view);
 				}
 				
+				int removedIndex = _viewControllers.indexOf(VC);
 				_viewControllers.remove(VC);
+				if ( removedIndex < _scrolledToViewController )
+				{
+					_scrolledToViewController--;
+				}
+				else if ( _scrolledToViewController >= _viewControllers.size() )
+				{
+					_scrolledToViewController = _viewControllers.size() - 1;
+				}
 				// The child's view is unloaded. Adding it again rebuilds the view through View().
 				VC.UnloadView();
 				
