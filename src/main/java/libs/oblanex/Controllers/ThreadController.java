@@ -56,13 +56,26 @@ public class ThreadController
 		thread = null;
 	}
 	
+	private synchronized Runnable __NextRunnable()
+	{
+		return Runnables.size() > 0 ? Runnables.get(0) : null;
+	}
+	
+	private synchronized boolean __EndIfIdle()
+	{
+		if ( Runnables.size() > 0 )
+		{
+			return false;
+		}
+		__ThreadEnded();
+		return true;
+	}
+	
 	/**
 	 * Drops all queued work. A Runnable that is already running is not interrupted.
 	 */
 	public synchronized void AbortAll()
 	{
-		thread = null;
-		IsRunning = false;
 		Runnables = new ArrayList<Runnable>();
 	}
 	
@@ -150,11 +163,11 @@ public class ThreadController
 		{
 			try
 			{
-				if ( Runnables.size() > 0 )
+				Runnable currentRunnable = __NextRunnable();
+				if ( currentRunnable != null )
 				{
 					// The Runnable stays in the list while it runs and is removed afterwards by
 					// identity. This blocks duplicates from being added while it runs.
-					Runnable currentRunnable = Runnables.get(0);
 					try
 					{
 						currentRunnable.run();
@@ -177,15 +190,15 @@ public class ThreadController
 				{
 					Thread.sleep(100);
 					// Just in case one got added after we left the loop.
-					if ( Runnables.size() > 0  )
+					if ( !__EndIfIdle() )
 					{
 						if ( DEBUG )
 						{
 							Log.e("ThreadController", "re-entering run loop");
 						}
-						run();
+						continue;
 					}
-					break;
+					return;
 				}
 			}
 			catch(Throwable t4)
