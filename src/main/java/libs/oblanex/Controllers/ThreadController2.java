@@ -32,13 +32,18 @@ public class ThreadController2
 			Looper.prepare();
 			threadHandler = new Handler();
 			Log.e("ThreadController2", "Handler created, entering looper.");
-			if ( runWithoutLooper != null )
+			ArrayList<Runnable> pending;
+			synchronized(this)
 			{
-				for(Runnable r : runWithoutLooper)
+				pending = runWithoutLooper;
+				runWithoutLooper = null;
+			}
+			if ( pending != null )
+			{
+				for(Runnable r : pending)
 				{
 					r.run();
 				}
-				runWithoutLooper = null;
 			}
 			if ( startUp )
 			{
@@ -84,6 +89,12 @@ public class ThreadController2
 		{
 			synchronized(this)
 			{
+				Handler h = threadHandler;
+				if ( h != null )
+				{
+					h.post(r);
+					return;
+				}
 				if ( runWithoutLooper == null )
 				{
 					runWithoutLooper = new ArrayList<Runnable>();
