@@ -527,7 +527,7 @@ public class VCAlertAndSleep extends ViewController implements View.OnClickListe
 		if(quitAppTime > 0)
 			delegate.scheduleAppQuitAfterInterval(quitAppTime-System.currentTimeMillis());
 		
-		if(streamStopper != null)
+		if(streamStopper != null && streamStopper.fireTime > System.currentTimeMillis())
 		{
 			// Clear existing stopper if any:
 			try {
@@ -539,7 +539,7 @@ public class VCAlertAndSleep extends ViewController implements View.OnClickListe
 			}
 			// The stopper is posted again with the remaining time. removeCallbacks runs first so
 			// it is never queued twice.
-			Handler().postDelayed(streamStopper, stopStreamTime-System.currentTimeMillis());
+			Handler().postDelayed(streamStopper, streamStopper.fireTime-System.currentTimeMillis());
 		}
 		
 		Handler().post(RequestUpdate);

@@ -57,6 +57,17 @@ public class VCAlertAndSleepTest {
 		assertEquals(1, stops);
 	}
 
+	@Test
+	public void aStopperRegisteredWithAnIntervalWaitsForItWhenTheScreenOpens() {
+		VCAlertAndSleep.registerStreamStopperWithInterval(new VCAlertAndSleep.VCAlertAndSleepStreamStopper() {
+			public void run() { stops++; }
+		}, 60000);
+		show(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals(0, stops);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(1, stops);
+	}
+
 	private ViewControllerActivity show(Activity caller) {
 		VCAlertAndSleep vc = new VCAlertAndSleep(caller);
 		vc.setDelegate(new VCAlertAndSleep.VCAlertAndSleepDelegate() {
