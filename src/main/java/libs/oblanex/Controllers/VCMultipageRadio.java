@@ -406,7 +406,8 @@ public class VCMultipageRadio extends XmlInitViewController implements View.OnCl
 			switch (_showing)
 			{
 				case Play:
-					WXmlRadioChannelItem.PlayStream(currentPage._channelItem, _activity);
+					if (currentPage != null)
+						WXmlRadioChannelItem.PlayStream(currentPage._channelItem, _activity);
 					break;
 				case Stop:
 					// Keeps ChannelsUpdated from autoplaying unless an alarm requests a resume.
