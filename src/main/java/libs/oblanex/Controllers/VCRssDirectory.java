@@ -523,7 +523,7 @@ public class VCRssDirectory extends ViewController implements ListAdapter,Adapte
 	}
 
 	/**
-	 * No observers are kept. This class refreshes the list through invalidateViews() instead.
+	 * No observers are kept. This class refreshes the list by setting itself as adapter again instead.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver arg0) {
@@ -558,7 +558,7 @@ public class VCRssDirectory extends ViewController implements ListAdapter,Adapte
 					_ud.Synchronize();
 				}
 				_urlEntry.setText("");
-				_listView.invalidateViews();
+				_listView.setAdapter(this);
 			}catch(Throwable t){}
 		}else if(view==_iconViewReload){
 			_iconViewReload.setBackgroundColor(_tapColor);
@@ -585,7 +585,7 @@ public class VCRssDirectory extends ViewController implements ListAdapter,Adapte
 			}else{
 				_prefix = "k";
 			}
-			_listView.invalidateViews();
+			_listView.setAdapter(this);
 		}else if(view==_menuEditMode){
 			SetEditMode(!_editMode);
 		}
@@ -618,7 +618,7 @@ public class VCRssDirectory extends ViewController implements ListAdapter,Adapte
 					for(String str2 : _strings){
 						_ud.SetValueForKey(str2, _prefix + (c++));
 					}
-				_listView.invalidateViews();
+				_listView.setAdapter(this);
 			    _ud.Synchronize();
 				return;
 			}
