@@ -586,6 +586,7 @@ public class VCRssFeed extends ViewController implements ListAdapter,CRPostFinis
 		// Network first: HTTP goes to the parser and the cache writer, and on HTTP failure the
 		// cached copy is parsed; if the cache also fails, the finish step runs with no result.
 		if(preferNetwork) {
+			this._read = null;
 			CRWriteCache writ = new CRWriteCache(_activity,this._url);
 			CRReadCache read = new CRReadCache(_activity,this._url);
 			CRPostFinish succ = new CRPostFinish(this);
