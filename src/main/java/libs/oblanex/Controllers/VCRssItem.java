@@ -358,7 +358,7 @@ public class VCRssItem extends ViewController implements ListAdapter, View.OnCli
 	}
 
 	@Override
-	public int getItemViewType(int position) { return position == textIndex ? 0 : 1; }
+	public int getItemViewType(int position) { return position == textIndex ? 0 : (position == linkIndex ? 1 : 2); }
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -459,7 +459,7 @@ public class VCRssItem extends ViewController implements ListAdapter, View.OnCli
 
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return 3;
 	}
 
 	@Override
@@ -533,7 +533,7 @@ public class VCRssItem extends ViewController implements ListAdapter, View.OnCli
 			// Only reached with a non-empty _hasLink, because isEnabled blocks the link row
 			// otherwise.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_hasLink));
-			_activity.startActivity(intent);
+			try { _activity.startActivity(intent); } catch (Throwable t) { t.printStackTrace(); }
 		}
 	}
 

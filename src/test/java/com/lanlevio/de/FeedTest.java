@@ -119,6 +119,11 @@ public class FeedTest {
 				((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals("Link im Browser öffnen", ((TextView) list.getChildAt(1)).getText().toString());
 		TestApp.until("the item's image", () -> shows(imageRow(list, 2), RED), 10000);
+		// the redrawn rows keep their own views
+		item.findViewById(R.id.VCRssItem_Head_Reload).performClick();
+		TestApp.idle(100);
+		assertEquals("Link im Browser öffnen", ((TextView) list.getChildAt(1)).getText().toString());
+		assertTrue(shows(imageRow(list, 2), RED));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent browser = shadowOf(item).getNextStartedActivity();
