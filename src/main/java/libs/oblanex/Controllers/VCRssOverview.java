@@ -307,7 +307,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 		@Override
 		public void run() 
 		{
-			newItems=new ArrayList<NamedString>() ;
+			final ArrayList<NamedString> newItems=new ArrayList<NamedString>() ;
 			boolean isPodcast = false;
 			
 			try
@@ -342,7 +342,8 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 													@Override
 													public void run() 
 													{
-														ModalView.LargeImageView().setImageDrawable(podcastIcon);
+														if (ModalView != null)
+															ModalView.LargeImageView().setImageDrawable(podcastIcon);
 													}
 												});
 											}
@@ -529,7 +530,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 						// Items is only replaced on the handler thread, so the adapter never sees
 						// a list that is still being filled.
 						Items=newItems;
-						newItems=null;
+						VCRssOverview.this.newItems=null;
 						FinishedActivity();
 						
 						try
