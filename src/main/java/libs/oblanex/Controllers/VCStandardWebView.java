@@ -129,7 +129,10 @@ try{
 public void ViewDidAppear(){
 
   try{
-    // Resolves the home address and loads it every time the view appears.
+    // Resolves the home address and loads it when the view appears; with LoadOnlyOnce set,
+    // only while the WebView has not loaded anything yet.
+    if(webSettings.LoadOnlyOnce && WebView().getUrl() != null)
+      return;
     WebView().loadUrl(WXmlAppInitInfo.ResolveAddress(homeUrl));
   }
   catch(Throwable t){}
