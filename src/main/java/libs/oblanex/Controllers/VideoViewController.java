@@ -224,6 +224,12 @@ public class VideoViewController extends ViewController implements MediaPlayer.O
 	@Override
 	public boolean ViewWillUnload()
 	{
+		if (this.videoController != null)
+		{
+			this._view.removeCallbacks(this.videoController.updateProgressRunnable);
+			this._view.removeCallbacks(this.videoController.hideRunnable);
+		}
+		
 		this.VideoPackView = null;
 		this.video = null;
 		this.videoController = null;
