@@ -67,10 +67,13 @@ public class WorkerDeamon extends Thread implements Thread.UncaughtExceptionHand
         runnables = r;
     }
 
-    public static void removeRunnable(Runnable R) {
+    public synchronized static void removeRunnable(Runnable R) {
 
         // Every occurrence of R is removed. For example, [A,B,C] minus B gives [A,C]. If R is
         // absent, the third element finds no free slot, and the queue stays unchanged.
+        if (runnables.length == 0) {
+            return;
+        }
         final int rLength = runnables.length - 1;
         final Runnable[] r = new Runnable[rLength];
         int ptr = 0;
@@ -180,10 +183,13 @@ public class WorkerDeamon extends Thread implements Thread.UncaughtExceptionHand
                         Log.v("WorkerDeamon", runnables.length + "Jobs");
                     // The job is read before it is dequeued. currentJob stays non-null while it
                     // runs.
-                    currentJob = runnables[0];
-                    removeFirstRunnable();
+                    synchronized (WorkerDeamon.class) {
+                        currentJob = runnables.length > 0 ? runnables[0] : null;
+                        removeFirstRunnable();
+                    }
                     try {
-                        currentJob.run();
+                        if (currentJob != null)
+                            currentJob.run();
                         if (++jobsDone == 10) {
                             System.gc();
                             jobsDone = 0;
