@@ -237,7 +237,7 @@ public class XmlInitViewController extends ViewController implements DataBundle.
 		// as UTF-8.
 		String cs = (_xmlAppInitInfo._controllerUrlSource_forceASCII) ? (ISO_8859_1) : (UTF_8);
 		/* Detect, which type of url had been downloaded */
-		if (__xmlDownloadUrl != url && _xmlAppInitInfo._controllerUrlSource != url) {
+		if (!(url != null && (url.equals(__xmlDownloadUrl) || url.equals(_xmlAppInitInfo._controllerUrlSource)))) {
 			_DownloadCompletedForUrl_Threaded(url, binaryData, null);
 			return;
 		}
@@ -560,7 +560,7 @@ public class XmlInitViewController extends ViewController implements DataBundle.
 				WReachability.shared.ConnectionType().ModeValue() > WReachability.ReachabilityMode.Offline.ModeValue() &&
 				_xmlAppInitInfo._controllerUrlSource.length() > 0) {
 			try {
-				DataBundle.SharedDataBundle().DeleteFileInBundle(_xmlAppInitInfo._controllerUrlSource);
+				DataBundle.SharedDataBundle().DeleteFileInBundle(WXmlAppInitInfo.ResolveAddress(_xmlAppInitInfo._controllerUrlSource));
 			} catch (Throwable e) { }
 			StartDownloadingXml(_xmlAppInitInfo._controllerUrlSource);
 		}
