@@ -201,7 +201,7 @@ public class DataBundle {
 			}
 		}
 
-		public byte[] Encode()
+		public synchronized byte[] Encode()
 		{
 			String contents = "";
 			String nl = "";
@@ -219,8 +219,8 @@ public class DataBundle {
 			return data;
 		}
 
-		public boolean IsPresent(String FileName){ return Files.contains(FileName); }
-		public boolean AddFile(String FileName)
+		public synchronized boolean IsPresent(String FileName){ return Files.contains(FileName); }
+		public synchronized boolean AddFile(String FileName)
 		{
 			if(Files.contains(FileName)==false)
 			{
@@ -234,7 +234,7 @@ public class DataBundle {
 				return false;
 			}
 		}
-		public boolean RemoveFile(String FileName)
+		public synchronized boolean RemoveFile(String FileName)
 		{
 			if(Files.contains(FileName))
 			{
@@ -249,7 +249,7 @@ public class DataBundle {
 			}
 		}
 
-		public void RemoveAllFiles()
+		public synchronized void RemoveAllFiles()
 		{
 			Files = new ArrayList<String>();
 			ROFiles = new String[0];
@@ -308,7 +308,13 @@ public class DataBundle {
 				strings = new ArrayList<String>();
 				String contents = new String(bytes);
 				String[] lines = contents.split("\n");
-				for(String line : lines)strings.add(line);
+				for(String line : lines){
+					// A value line ending in a backslash goes on in the next line, as SetObjectForKey
+					// writes a newline inside a value.
+					int last = strings.size() - 1;
+					if(last % 2 == 1 && strings.get(last).endsWith("\\"))strings.set(last, strings.get(last) + "\n" + line);
+					else strings.add(line);
+				}
 			}
 			return this;
 		}
