@@ -313,6 +313,7 @@ public class OblanexStreamerManager implements Streamer.StreamStatusListener
 				}
 				tmzr.sendApptimizr();			
 			}
+			return true;
 		} catch (Exception e) {
 			Log.e("OblanexStreamerManager", "EXC");
 			e.printStackTrace();
