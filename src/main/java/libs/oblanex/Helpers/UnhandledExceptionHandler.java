@@ -168,8 +168,8 @@ public class UnhandledExceptionHandler implements Thread.UncaughtExceptionHandle
             }
 
             if (url != null) {
-                // The post runs on its own thread, and this returns once that thread has started,
-                // not when the upload finishes.
+                // The post runs on its own thread, and this waits up to 5 s for that thread to
+                // finish the upload attempt.
                 sendToServer(stacktrace, filename);
                 Log.e("UnhandledExceptionHandler", "uploaded");
             }
@@ -199,6 +199,11 @@ public class UnhandledExceptionHandler implements Thread.UncaughtExceptionHandle
     	Runnable r = new UploadCrashReport(url, filename, stacktrace);
     	Thread t = new Thread(r);
     	t.start();
+    	try {
+    		t.join(5000);
+    	} catch (InterruptedException e) {
+    		Thread.currentThread().interrupt();
+    	}
     }
     
     private static class UploadCrashReport implements Runnable {

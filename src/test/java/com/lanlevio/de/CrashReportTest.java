@@ -1,6 +1,7 @@
 package com.lanlevio.de;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLDecoder;
@@ -32,7 +33,8 @@ public class CrashReportTest {
 		// Stands in for the platform's handler that the app's handler chains to (on a device it
 		// ends the process); it records what reaches it instead.
 		AtomicReference<Throwable> chained = new AtomicReference<>();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.set(e));
+		AtomicReference<StationServer.Request> reportedFirst = new AtomicReference<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { reportedFirst.set(crashReport()); chained.set(e); });
 		try {
 			StationServer.Received.clear();
 			TestApp.launch();
@@ -53,6 +55,7 @@ public class CrashReportTest {
 			assertTrue(trace, trace.startsWith("UEH-OblanexLibs Report\nApplication Code-Level: 1\n"));
 			assertTrue(trace, trace.contains("java.lang.IllegalStateException: crash in a worker\n\tat com.lanlevio.de.CrashReportTest.lambda"));
 			assertEquals("crash in a worker", chained.get().getMessage());
+			assertNotNull("the report is in before the process would end", reportedFirst.get());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(original);
 		}
