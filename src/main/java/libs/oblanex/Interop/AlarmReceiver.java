@@ -51,6 +51,7 @@ public class AlarmReceiver
 	
 	public static boolean TodoResumePlayback = false;
 	public static long AlertTime = 0;
+	private static KeyguardLock sKeyguardLock = null;
 	
 	public static void CancelAlarm(Context context)
 	{
@@ -61,7 +62,7 @@ public class AlarmReceiver
         try 
         {
         	KeyguardManager km = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-        	KeyguardLock keyguardLock = km.newKeyguardLock("keyguard");
+        	KeyguardLock keyguardLock = sKeyguardLock != null ? sKeyguardLock : km.newKeyguardLock("keyguard");
         	keyguardLock.reenableKeyguard();
         } 
         catch (Throwable e) 
@@ -111,7 +112,8 @@ public class AlarmReceiver
         	try 
         	{
             	KeyguardManager km = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-            	KeyguardLock keyguardLock = km.newKeyguardLock("keyguard");
+            	KeyguardLock keyguardLock = sKeyguardLock != null ? sKeyguardLock : km.newKeyguardLock("keyguard");
+            	sKeyguardLock = keyguardLock;
             	// disables the lock screen; CancelAlarm re-enables it
             	keyguardLock.disableKeyguard();
             } 
