@@ -43,6 +43,7 @@ public abstract class AlarmReceiverAbstract
 
 	private static final String kAlertGreetString = "alertgreet";
 	private static final String kAlertReceiverClass = "alertreceiver";
+	private static KeyguardLock sKeyguardLock = null;
 	
 	
 	public static void CancelAlarm(Context context)
@@ -55,7 +56,7 @@ public abstract class AlarmReceiverAbstract
 	        try 
 	        {
 	        	KeyguardManager km = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-	        	KeyguardLock keyguardLock = km.newKeyguardLock("keyguard");
+	        	KeyguardLock keyguardLock = sKeyguardLock != null ? sKeyguardLock : km.newKeyguardLock("keyguard");
 	        	keyguardLock.reenableKeyguard();
 	        } 
 	        catch (Throwable e) 
@@ -105,7 +106,9 @@ public abstract class AlarmReceiverAbstract
 	        	try 
 	        	{
 	            	KeyguardManager km = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-	            	KeyguardLock keyguardLock = km.newKeyguardLock("keyguard");
+	            	if (sKeyguardLock == null)
+	            		sKeyguardLock = km.newKeyguardLock("keyguard");
+	            	KeyguardLock keyguardLock = sKeyguardLock;
 	            	// disables the lock screen; CancelAlarm re-enables it
 	            	keyguardLock.disableKeyguard();
 	            } 
