@@ -127,13 +127,15 @@ public class DeviceFeatureInteroperation {
     	}
     	
     	/**
-    	 * Deletes the recording when this object is collected, so the file must be copied before
-    	 * the recorder is dropped.
+    	 * Deletes the recording when this object is collected, unless the latest recorder uses the
+    	 * same file, so the file must be copied before the recorder is dropped.
     	 */
     	@Override
     	protected void finalize() {
     		try {
-    			audioFile.delete();
+    			AudioMediaRecorder last = lastMediaRecorder.get();
+    			if (last == null || !audioFile.equals(last.audioFile))
+    				audioFile.delete();
     		} catch (Exception e) {
     			Log.e("EXC", "Stack trace follows on the next line.");
     			e.printStackTrace();
@@ -360,8 +362,11 @@ public class DeviceFeatureInteroperation {
 			}
     		finally
     		{
-    			mediaStart = new Date();
-    			recording();
+    			if (recorder != null)
+    			{
+    				mediaStart = new Date();
+    				recording();
+    			}
     		}
     	}
     	/**
@@ -507,6 +512,7 @@ public class DeviceFeatureInteroperation {
 	private String AudioFileRootName = "OblanexAudio";
 	
 	private AudioMediaRecorder mediaRecorder = null;
+	private static WeakReference<AudioMediaRecorder> lastMediaRecorder = new WeakReference<AudioMediaRecorder>(null);
 	
     private int lastAction = kActionNone;
     private DeviceFeatureInteroperationListener listener = null;
@@ -578,6 +584,8 @@ public class DeviceFeatureInteroperation {
 		Bitmap bitmap = null;
 		if (lastResult!=null) {
 			Cursor c = currentActivity.managedQuery(lastResult, null, null, null, null);
+			if (c == null)
+				return bitmap;
 			int index = c.getColumnIndex(BaseColumns._ID);
 			c.moveToFirst();
 			String origId = c.getString(index);
@@ -837,6 +845,7 @@ public class DeviceFeatureInteroperation {
     		mediaRecorder = new AudioMediaRecorder(currentActivity);
     	else
     		mediaRecorder = new AudioMediaRecorder(currentActivity, _audioRecordingParameters);
+    	lastMediaRecorder = new WeakReference<AudioMediaRecorder>(mediaRecorder);
     	return mediaRecorder;
 	}
 	
