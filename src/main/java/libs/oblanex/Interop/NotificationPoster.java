@@ -71,9 +71,9 @@ public class NotificationPoster{
 		}
 		updateNotifications.remove(updateNotification);
 
-		// In singleton mode the stored notification is reused and only its text is refreshed.
-		// Otherwise a new one is built on each call.
-		if (useSingletonNotification)
+		// In singleton mode the stored notification is reused for the same Identifier and only its
+		// text is refreshed. Otherwise a new one is built on each call.
+		if (useSingletonNotification && singletonNotification != null && singletonNotification.Identifier == Identifier)
 			updateNotification = singletonNotification;
 		else
 			updateNotification = null;

@@ -78,6 +78,20 @@ public class MediaControlsTest {
 	}
 
 	@Test
+	public void removeAllAlsoRemovesTheSingletonNotificationPostedUnderAnotherId() {
+		NotificationPoster.setContext(activity, Activity.class);
+		NotificationPoster.useSingletonNotification = true;
+		try {
+			NotificationPoster.showNotification(7, "Beispielfunk", "Eins", android.R.drawable.ic_media_play);
+			NotificationPoster.showNotification(8, "Beispielfunk", "Zwei", android.R.drawable.ic_media_play);
+			NotificationPoster.removeAll();
+		} finally {
+			NotificationPoster.useSingletonNotification = false;
+		}
+		assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
 	public void theShoutcastStatusPageGivesArtistAndTitle() throws Exception {
 		TextView artist = new TextView(activity);
 		TextView title = new TextView(activity);
