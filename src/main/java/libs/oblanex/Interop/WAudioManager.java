@@ -136,18 +136,24 @@ implements AudioManager.OnAudioFocusChangeListener, SeekBar.OnSeekBarChangeListe
 	 */
 	public void ObtainAudioFocus(){
 		int result = am.requestAudioFocus(this,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
-		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+			_hasAudioFocus = true;
 			_tellListenersAsync(true);
+		}
 	}
 
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 		// Only full gain and loss are forwarded. Transient and duck changes are ignored.
-		if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
+		if (focusChange == AudioManager.AUDIOFOCUS_GAIN){
+			_hasAudioFocus = true;
 			_tellListenersAsync(true);
+		}
 
-		else if (focusChange == AudioManager.AUDIOFOCUS_LOSS)
+		else if (focusChange == AudioManager.AUDIOFOCUS_LOSS){
+			_hasAudioFocus = false;
 			_tellListenersAsync(false);
+		}
 	}
 
 	/**
