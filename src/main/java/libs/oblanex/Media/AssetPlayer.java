@@ -93,15 +93,16 @@ public class AssetPlayer extends Streamer implements  MediaPlayer.OnCompletionLi
 			}
 		} catch (Throwable ex) {}
 		
+		final MediaPlayer p = player;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {player.setOnCompletionListener(null); player.stop();} catch(Throwable dummy) {}
-				try {player.reset();} catch(Throwable dummy) {}
-				try {player.release();} catch(Throwable dummy) {}
-				// The player is released and cleared on the worker thread. Stopped is reported on
+				try {p.setOnCompletionListener(null); p.stop();} catch(Throwable dummy) {}
+				try {p.reset();} catch(Throwable dummy) {}
+				try {p.release();} catch(Throwable dummy) {}
+				// The player is released, and cleared if still current, on the worker thread. Stopped is reported on
 				// the handler thread afterwards.
-				player = null;
+				if (player == p) player = null;
 				myHandler.post(new Runnable() {
 					public void run() {
 						__SetStreamerStatus(StreamerStatus.Stopped);
