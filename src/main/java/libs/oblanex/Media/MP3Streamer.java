@@ -19,8 +19,8 @@ public class MP3Streamer extends Streamer implements	 MediaPlayer.OnPreparedList
 													, WXmlRadioChannelItem.StreamerSubclassInstancer {
 	
 	/**
-	 * Counts buffering updates for this instance. The shown code never resets it, so the hack's
-	 * start fires only on the ninth update.
+	 * Counts buffering updates for the current play. It is reset on each play, so the hack's
+	 * start fires on the ninth update of every play.
 	 */
 	private int bufferingTicks = 0;
 	private MediaPlayer player = null;
@@ -38,6 +38,7 @@ public class MP3Streamer extends Streamer implements	 MediaPlayer.OnPreparedList
 		if (DEBUG) { Log.e("MP3Streamer", "_Play-in"); }
 		
 		_url = url;
+		bufferingTicks = 0;
 		if (hasFocus) {
 				Thread t = new Thread(new Runnable() {
 					@Override
@@ -104,16 +105,17 @@ public class MP3Streamer extends Streamer implements	 MediaPlayer.OnPreparedList
 		} catch (Throwable ex) {}
 		
 		//Async
+		final MediaPlayer stopping = player;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				//STOP
-				try {player.setOnCompletionListener(null); player.stop();} catch(Throwable dummy) {}
-				try {player.reset();} catch(Throwable dummy) {}
-				try {player.release();} catch(Throwable dummy) {}
-				// The field is cleared only after release, on the worker thread. Calls made in
-				// between still reach the old player.
-				player = null;
+				try {stopping.setOnCompletionListener(null); stopping.stop();} catch(Throwable dummy) {}
+				try {stopping.reset();} catch(Throwable dummy) {}
+				try {stopping.release();} catch(Throwable dummy) {}
+				// The field is cleared after release, on the worker thread, only if it still
+				// holds the stopped player. Calls made in between still reach the old player.
+				if (player == stopping) player = null;
 				myHandler.post(new Runnable() {
 					public void run() {
 						__SetStreamerStatus(StreamerStatus.Stopped);									
