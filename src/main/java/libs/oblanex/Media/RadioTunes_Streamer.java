@@ -35,6 +35,7 @@ public class RadioTunes_Streamer extends Streamer {
 			else
 				radio = new HTTPRadio(new URI(_url));
 			}
+			final Radio current = radio;
 			radio.setVolume(1.0f * 100.f);
 			radio.setRadioChangeListener(new Radio.RadioChangeListener() {
 			      IcyMetadata meta = null;
@@ -63,7 +64,7 @@ public class RadioTunes_Streamer extends Streamer {
 								__SetStreamerStatus(StreamerStatus.Error);
 								// The status is already Error here; the radio's error kind is only
 								// logged.
-								switch (radio.getRadioError()) {
+								switch (current.getRadioError()) {
 								case RADIO_ERROR_PLAYLIST_PARSING:
 									Log.e("Tunes","RADIO_ERROR_PLAYLIST_PARSING");
 									break;
