@@ -31,6 +31,8 @@ public class MP3Streamer2 extends Streamer implements PlayerCallback, WXmlRadioC
     private MP3Player player = null;
 
     private Thread aacThread = null;
+
+    private Thread lastThread = null;
     
     @Override
 	protected void _Play(String this_url)  {
@@ -49,14 +51,23 @@ public class MP3Streamer2 extends Streamer implements PlayerCallback, WXmlRadioC
 				}
 			});
     			
+			final Thread previous = lastThread;
 			aacThread = new Thread(
 				new Runnable()
 				{
 					public void run()
 					{
+						MP3Player p = null;
 						try {
-			    			player = new MP3Player();
-			    			player.setPlayerCallback(MP3Streamer2.this); 
+							// Wait for the previous worker so its callbacks come before this one's.
+							if (previous != null) previous.join();
+			    			p = new MP3Player();
+			    			p.setPlayerCallback(MP3Streamer2.this); 
+							synchronized (MP3Streamer2.this) {
+								// _Stop ran before the player existed; do not start it, report it stopped.
+								if (aacThread != Thread.currentThread()) { playerStopped(0); return; }
+								player = p;
+							}
 			    	
 						} catch (Throwable t) {
 				    		myHandler.post(new Runnable() 
@@ -72,7 +83,7 @@ public class MP3Streamer2 extends Streamer implements PlayerCallback, WXmlRadioC
 				    		
 							// play runs on this worker thread, so _Play returns at once; any
 							// exception from it is reported as Error.
-							player.play(_url);
+							p.play(_url);
 						} catch (Throwable t) {
 							t.printStackTrace();
 				    		myHandler.post(new Runnable() 
@@ -87,12 +98,13 @@ public class MP3Streamer2 extends Streamer implements PlayerCallback, WXmlRadioC
 				}
 			);
 
+			lastThread = aacThread;
 			aacThread.start();
     	}
 	}
     
 	@Override
-	protected void _Stop() {
+	protected synchronized void _Stop() {
 		// A null player or a failing stop is ignored, so _Stop always goes on to clear the state
 		// below.
 		try {
