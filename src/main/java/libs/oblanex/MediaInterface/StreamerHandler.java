@@ -131,7 +131,8 @@ public class StreamerHandler implements MetadataChanged, Streamer.StreamStatusLi
 		String myAddress = null;
 		
 		// Alternative streams are separated by " | "
-		String[] addrs2 = addr.split(" \\| ");
+		String streamAddr = (addr != null) ? addr : lastStartedStream;
+		String[] addrs2 = (streamAddr != null) ? streamAddr.split(" \\| ") : new String[0];
 		
 		switch (connType)
 		{
@@ -158,7 +159,7 @@ public class StreamerHandler implements MetadataChanged, Streamer.StreamStatusLi
 				break;
 		}
 		
-		// With connection type 0 (no network or an unlisted mobile subtype), no address is chosen
+		// With connection type 0 (no network or an unlisted network type), no address is chosen
 		// and nothing starts.
 		if (myAddress != null)
 		{
@@ -230,7 +231,7 @@ public class StreamerHandler implements MetadataChanged, Streamer.StreamStatusLi
 				
 			// Mobile
 			case ConnectivityManager.TYPE_MOBILE:
-				// Mobile subtypes not listed below leave res at 0.
+				// Mobile subtypes not listed below, such as LTE and newer ones, give 3.
 				switch (netSubtype)
 				{
 					case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -250,6 +251,7 @@ public class StreamerHandler implements MetadataChanged, Streamer.StreamStatusLi
 					case TelephonyManager.NETWORK_TYPE_HSDPA:
 					case TelephonyManager.NETWORK_TYPE_HSUPA:
 					case TelephonyManager.NETWORK_TYPE_HSPA:
+					default:
 						res = 3;
 						break;
 				}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import com.lanlevio.de.TestApp;
 import interfaces.oblanex.Media.MetadataChanged;
 import java.nio.file.Files;
@@ -101,7 +102,7 @@ public class StreamersTest {
 		assertNull(WXmlRadioChannelItem.PlayingChannel());
 	}
 
-	/** StreamerHandler on WiFi: start, switch to another stream, stop the new one. */
+	/** StreamerHandler on WiFi: start, switch to another stream, stop the new one; on LTE it starts too. */
 	@Test
 	public void streamerHandlerSwitchesAndStops() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
@@ -120,6 +121,13 @@ public class StreamersTest {
 		StreamerHandler.stopStream();
 		until("the second stopped", () -> second.StreamerStatus() == StreamerStatus.Stopped);
 		assertFalse(StreamerHandler.isStreaming());
+
+		// On LTE, a mobile subtype newer than the listed ones, the stream starts too.
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		StreamerHandler.startStream(activity, RadioCaller.LIVE, StreamerHandler.StreamEncodingType.MP3, StreamerHandler.StreamEncodingType.MP3);
+		assertTrue(StreamerHandler.isStreaming());
+		StreamerHandler.stopStream();
 	}
 
 	private static int liveRequests() {
