@@ -224,12 +224,13 @@ public class MultiAlarm {
 	 */
 	public void setEnabled(boolean flag) {
 		// Only a real change triggers a save, so calling this again with the same flag causes no
-		// write. Like every setter here, it calls manager.save(), so the alarm needs a manager
-		// from createAlarm or the protected constructor. The public constructor leaves manager
-		// null.
+		// write. Like every setter here, it calls manager.save() only when a manager is set, from
+		// createAlarm or the protected constructor. The public constructor leaves manager
+		// null, so nothing is saved then.
 		if (flag != enabled) {
 			enabled = flag;
-			manager.save();
+			if (manager != null)
+				manager.save();
 		}
 	}
 
@@ -245,7 +246,8 @@ public class MultiAlarm {
 	public void setSnoozeMinutes(int newMins) {
 		// Negative input is clamped to 0, e.g. -3 becomes 0. There is no upper bound.
 		snoozeMinutes = newMins < 0 ? 0 : newMins;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -258,7 +260,8 @@ public class MultiAlarm {
 	public void setVolume(int newVol) {
 		// Negative input is clamped to 0. There is no upper bound.
 		volume = newVol < 0 ? 0 : newVol;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -271,7 +274,8 @@ public class MultiAlarm {
 	public void setName(String newName) {
 		// null becomes "", so serialize can always call replaceAll on name.
 		name = newName == null ? "" : newName;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -285,7 +289,8 @@ public class MultiAlarm {
 		// Both null and "" map to stdMessage, so this setter can never store an empty message.
 		message = newMessage == null || "".equals(newMessage) ? stdMessage
 			: newMessage;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -298,7 +303,8 @@ public class MultiAlarm {
 	public void setHour(int newHour) {
 		// Stored as given. The 0 to 23 range is not checked here.
 		hour = newHour;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -311,7 +317,8 @@ public class MultiAlarm {
 	public void setMinute(int newMinute) {
 		// Stored as given. The 0 to 59 range is not checked here.
 		minute = newMinute;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -323,7 +330,8 @@ public class MultiAlarm {
 	 */
 	public void setMonday(boolean newMonday) {
 		monday = newMonday;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -335,7 +343,8 @@ public class MultiAlarm {
 	 */
 	public void setTuesday(boolean newTuesday) {
 		tuesday = newTuesday;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -347,7 +356,8 @@ public class MultiAlarm {
 	 */
 	public void setWednesday(boolean newWednesday) {
 		wednesday = newWednesday;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -359,7 +369,8 @@ public class MultiAlarm {
 	 */
 	public void setThursday(boolean newThursday) {
 		thursday = newThursday;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -371,7 +382,8 @@ public class MultiAlarm {
 	 */
 	public void setFriday(boolean newFriday) {
 		friday = newFriday;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -383,7 +395,8 @@ public class MultiAlarm {
 	 */
 	public void setSaturday(boolean newSaturday) {
 		saturday = newSaturday;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
@@ -395,7 +408,8 @@ public class MultiAlarm {
 	 */
 	public void setSunday(boolean newSunday) {
 		sunday = newSunday;
-		manager.save();
+		if (manager != null)
+			manager.save();
 	}
 
 	/**
