@@ -41,7 +41,10 @@ public class Parser
     startptr = s.indexOf (COMMENT_START);
     while (startptr >= 0)
     {
-      endptr = s.indexOf (COMMENT_END, startptr) + COMMENT_END.length ();
+      endptr = s.indexOf (COMMENT_END, startptr);
+      if (endptr < 0)
+        break;
+      endptr += COMMENT_END.length ();
       String repl = s.substring (startptr, endptr);
       s = s.replace (repl, "");
       startptr = s.indexOf (COMMENT_START);
