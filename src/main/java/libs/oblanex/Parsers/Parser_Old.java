@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
+import java.util.ArrayDeque;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -116,6 +117,7 @@ public class Parser_Old extends DefaultHandler implements ErrorHandler
   public boolean setInputString (String inpstr)
   {
     this.initVars ();
+    rootParserElement = null;
     switch (parserSourceMode)
   {
     case ParserSourceModeXML :
@@ -356,6 +358,7 @@ private static void parseJSON (String JSON, Parser_Old handler) throws SAXExcept
   char BS = "\\".charAt (0);
   char valueFollows = ":".charAt (0);
   boolean quoted = false, isName = true;
+  ArrayDeque<Boolean> inArray = new ArrayDeque<Boolean> ();
 
  while (++ptr < JSON.length ())
  {
@@ -369,8 +372,7 @@ private static void parseJSON (String JSON, Parser_Old handler) throws SAXExcept
    if (current == BS)
    {
      ptr ++;
-     ptr ++;
-     current = json[ptr];
+     continue;
    }
 
    if (current == quote)
@@ -405,7 +407,8 @@ private static void parseJSON (String JSON, Parser_Old handler) throws SAXExcept
    if (current == arrayStart)
    {
      startIndex = -1;
-     isName = true;
+     isName = false;
+     inArray.push (Boolean.TRUE);
      try
      {
        handler.startElement (null, null, objectName, null);
@@ -419,6 +422,7 @@ private static void parseJSON (String JSON, Parser_Old handler) throws SAXExcept
    {
      startIndex = -1;
      isName = true;
+     inArray.push (Boolean.FALSE);
      try
      {
        handler.startElement (null, null, objectName, null);
@@ -431,8 +435,10 @@ private static void parseJSON (String JSON, Parser_Old handler) throws SAXExcept
    else if (current == objectEnd || current == arrayEnd)
    {
      isName = true;
+     inArray.poll ();
      if (startIndex > -1)
      {
+       handler.startElement (null, null, objectName, null);
        handler.JSONfoundText(new String(json, startIndex, ptr - startIndex));
        startIndex = -1;
        handler.endElement (null, null, null);
@@ -442,7 +448,7 @@ private static void parseJSON (String JSON, Parser_Old handler) throws SAXExcept
    }
    else if (current == separator)
    {
-     isName = true;
+     isName = !Boolean.TRUE.equals (inArray.peek ());
      if (startIndex > -1)
      {
        handler.startElement (null, null, objectName, null);
@@ -476,7 +482,7 @@ public static String encode (ParserElement rootElement, String xmlString)
 
   if (currentObjectText != null && !currentObjectText.equals (""))
   {
-    xmlString = xmlString.concat (rootElement.text ());
+    xmlString = xmlString.concat (encodeXML (rootElement.text ()));
   }
 
   e = rootElement.child ();
@@ -489,6 +495,11 @@ public static String encode (ParserElement rootElement, String xmlString)
   xmlString = xmlString.concat ("</" + rootElement.name () + ">");
   Log.v ("XMLParser Encoded", xmlString);
   return xmlString;
+}
+
+private static String encodeXML (String text)
+{
+  return text.replace ("&", "&amp;").replace ("<", "&lt;").replace (">", "&gt;");
 }
 
 /**
