@@ -87,6 +87,7 @@ public class WColor implements WSerializableEntity
 		if (lock)
 		{
 			Log.e ("WColor", "this instance is locked for modifications.");
+			return;
 		}
 		// Each shift pair isolates one byte with sign extension, and +256 maps it back into
 		// 0..255. For example, 0xFF000000 >> 24 is -1, which becomes 255.
@@ -131,6 +132,7 @@ public class WColor implements WSerializableEntity
 		if (lock)
 		{
 			Log.e ("WColor", "this instance is locked for modifications.");
+			return;
 		}
 		// Defaults come first. Channels parsed before a failure keep their values, and the rest
 		// stay at the defaults.
