@@ -364,7 +364,7 @@ public class WXmlAppInitInfo {
 			
 			try { _controllerPullToRefresh = BOOLFromString(this._rootElement.childNamed(kTagNameControllerPullToRefresh).text(), false); } catch (Throwable T) {}
 			
-			try { _controllerAllowSubController = BOOLFromString(this._rootElement.childNamed(kTagNameControllerAllowSubNavigation).text(), true); } catch (Throwable T) {}
+			try { String val = this._rootElement.childNamed(kTagNameControllerAllowSubNavigation).text(); _controllerAllowSubController = val == null || val.length() == 0 || !BOOLFromString(val, true); } catch (Throwable T) {}
 			
 			try { 
 			_controllerPassBanner = 0;
