@@ -70,8 +70,9 @@ public class WaypointByteArrayParser {
 				try {
 					found = dataToParse[iii] == searchFor[ii] ? true : false;
 				} catch (Throwable e) {
-					// Running past either array counts as a match, and iii is rewound to the match
-					// start.
+					// Running past the pattern counts as a match, running past the data does not,
+					// and iii is rewound to the match start.
+					found = ii >= searchFor.length;
 					iii = iii - ii;
 					break;
 				}

@@ -1,6 +1,7 @@
 package libs.oblanex.ChainRunnables;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,5 +39,10 @@ public class WaypointTest {
 		CRWaypointTextParser second = new CRWaypointTextParser(new String[] { "<b>", "<b>", "</b>" }, PAGE);
 		second.run();
 		assertEquals("zwei", second.Result);
+
+		WaypointByteArrayParser cut = new WaypointByteArrayParser();
+		cut.setDataToParse("<b>eins</".getBytes());
+		cut.waypoints = new byte[][] { "<b>".getBytes(), "</b>".getBytes() };
+		assertFalse(cut.search());
 	}
 }
