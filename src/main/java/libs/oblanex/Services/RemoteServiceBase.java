@@ -282,8 +282,12 @@ public abstract class RemoteServiceBase extends Service {
 		 * unbind service connection
 		 */
 		public void disconnect() {
-			if(isBound)
+			if(isBound) {
 				ctx.unbindService(this);
+				isBound = false;
+				myService = null;
+				connecting = false;
+			}
 		}
 		
 		/**
