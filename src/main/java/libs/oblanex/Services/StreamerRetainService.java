@@ -112,7 +112,7 @@ public class StreamerRetainService extends Service {
     public static void startStream(Streamer s, String url) {
       StreamerRetainService srs = null;
       try {
-        // When no instance exists, this throws and the request is silently dropped.
+        // When no instance exists, this throws and the request is dropped and logged.
         srs = sharedService.get();
         
         if(!srs.isForeground) {
@@ -131,6 +131,7 @@ public class StreamerRetainService extends Service {
         srs.StreamUrl = url;
         srs.mServiceHandler.sendMessage(m);
       } catch(Exception e) {
+        Log.e("SRS","error while starting stream", e);
       }
     }
     
