@@ -3,6 +3,7 @@ package libs.oblanex.Views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -285,6 +286,21 @@ public class AsyncImageView extends ImageView implements CRPostFinish.FinishRece
 			this.__url = Url;
 		}
 
+		private void postIfCurrent(final Bitmap bm)
+		{
+			AsyncImageView.this.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (TextUtils.equals(LoadResizedImage.this.__url, AsyncImageView.this._url))
+					{
+						new SetBitmap(bm).run();
+					}
+				}
+			});
+		}
+
 		@Override
 		public void run()
 		{
@@ -304,7 +320,7 @@ public class AsyncImageView extends ImageView implements CRPostFinish.FinishRece
 						dec.run();
 						Bitmap bm = (Bitmap) dec.Result;
 						
-						AsyncImageView.this.post(new SetBitmap(bm));
+						postIfCurrent(bm);
 						
 						// A cache hit returns without calling chainRunnableFinished, so neither
 						// the height adjustment nor the optional GC happens on this path.
@@ -342,7 +358,7 @@ public class AsyncImageView extends ImageView implements CRPostFinish.FinishRece
 						(new SaveBitmap(BM, AsyncImageView.this.getWidth(), this.__url)).run();
 					}
 
-					AsyncImageView.this.post(new SetBitmap(BM));
+					postIfCurrent(BM);
 				}
 				catch (Throwable t)
 				{
