@@ -217,7 +217,8 @@ public class OblanexHorizontalScrollView extends HorizontalScrollView {
 		}
 		else if (Action == MotionEvent.ACTION_CANCEL)
 		{
-			this.smoothScrollTo(this.ScrollXBeforePagingStarted, 0);
+			if (PagingStartX!=-1001)
+				this.smoothScrollTo(this.ScrollXBeforePagingStarted, 0);
 			PagingStartX = -1001;
 			
 			if (this.scrollStateResetter!=null)
