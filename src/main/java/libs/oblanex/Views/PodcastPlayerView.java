@@ -417,6 +417,7 @@ public class PodcastPlayerView extends UserInteractionModalView implements Strea
 			if (this._streamResumePos > 0) {
 				try {this._streamer.mediaPlayer().seekTo(this._streamResumePos);}
 				catch (Exception ex) {}
+				this._streamResumePos = 0;
 			}
 			
 			try {
@@ -521,7 +522,7 @@ public class PodcastPlayerView extends UserInteractionModalView implements Strea
 			try {
 				// The play path takes the resume object saved by the last stop. Its position is
 				// applied later, in StreamerStatusChanged, once playing starts.
-				if (this._streamer == null || this._streamResumeObject != null) {
+				if (this._streamer == null && this._streamResumeObject != null) {
 					//Initialize a new streamer and set a resume position if necessary
 					this._streamer = (MP3Streamer)this._streamResumeObject.ResumeStreamer();
 					// Restarts the polling that the stop path ended.

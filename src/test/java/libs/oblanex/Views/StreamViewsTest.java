@@ -99,6 +99,12 @@ public class StreamViewsTest {
 
 		playStop.performClick();
 		TestApp.until("stopped", () -> ">".equals(playStop.getText().toString()), 10000);
+		// closed and shown again, it plays anew and a tap stops that
+		player.DismissModalView();
+		activity.setContentView(player);
+		TestApp.until("Playing again", () -> "S".equals(playStop.getText().toString()), 10000);
+		playStop.performClick();
+		TestApp.until("stopped again", () -> ">".equals(playStop.getText().toString()), 10000);
 	}
 
 	private static int image(ImageView v) {
