@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Scroll view holding one RelativeLayout in which icon buttons are laid out as centred rows. It
- * can put a background view under each row and, on the first layout, starts every button's
- * icon-loading chain on one worker thread.
+ * can put a background view under each row and, on layout, starts the buttons' waiting
+ * icon-loading chains on one worker thread.
  */
 public class ReaderMenu extends ScrollView
 {
@@ -27,7 +27,6 @@ public class ReaderMenu extends ScrollView
 	private ArrayList<Runnable> _allChainRunnables = new ArrayList<Runnable>();
 	private ArrayList<View> _rowBackgrounds = new ArrayList<View>();
 	private RowBackgroundMaker _backgroundMaker = null;
-	private boolean executedCRs = false;
 	private float _pixelMultiplicator = 1.0f;
 	
 	private int textColor = 0xFFFFFFFF;
@@ -132,15 +131,18 @@ public class ReaderMenu extends ScrollView
 		Runnable r = btn.getExecutionRunnable();
 		if(r != null)
 		{
-			_allChainRunnables.add(r);
+			synchronized(_allChainRunnables)
+			{
+				_allChainRunnables.add(r);
+			}
 		}
 		buttons.add(btn);
 		return btn;
 	}
 	public void performLayout()
 	{
-		// Lays out the buttons and row backgrounds, and on the first call starts the icon-loading
-		// runnables.
+		// Lays out the buttons and row backgrounds, and starts the icon-loading runnables that
+		// wait.
 		float myWidth = (float)getWidth();
 		int maxIconsPerLine = (int)(myWidth / (iconSize * _pixelMultiplicator));
 		// Adds the gaps between icons and checks the count again. At width 720 and scale 2.25: 4
@@ -235,25 +237,32 @@ public class ReaderMenu extends ScrollView
 				_rowBackgrounds.remove(_rowBackgrounds.size() - 1);
 			}
 		}
-		// Runs only once. Each runnable executes in turn on one thread, and an exception in one
-		// does not stop the rest.
-		if(!executedCRs)
+		// Starts a worker when runnables wait and none runs, so icons added later load too. Each
+		// runnable executes in turn on one thread, and an exception in one does not stop the rest.
+		if(workerThread == null && !_allChainRunnables.isEmpty())
 		{
-			executedCRs = true;
 			workerThread = new Thread(new Runnable()
 			{
 				public void run()
 				{
-					for(Runnable r : _allChainRunnables)
+					while(true)
 					{
+						Runnable r;
+						synchronized(_allChainRunnables)
+						{
+							if(_allChainRunnables.isEmpty())
+							{
+								workerThread = null;
+								break;
+							}
+							r = _allChainRunnables.remove(0);
+						}
 						try
 						{
 							r.run();
 						}
 						catch(Exception e) { }
 					}
-					workerThread = null;
-					_allChainRunnables = null;
 				}
 			});
 			workerThread.start();

@@ -53,5 +53,9 @@ public class ReaderMenuTest {
 
 		buttons[1].performClick();
 		assertEquals(List.of("wetter"), tapped);
+
+		// an icon added once the first ones have loaded loads too
+		ReaderMenuActionButton late = menu.addIcon("http://www.station.example/share/img/news3.png", "Verkehr", callback, "verkehr");
+		TestApp.until("the late icon", () -> late._iconView.getDrawable() instanceof BitmapDrawable, 10000);
 	}
 }
