@@ -120,6 +120,9 @@ public abstract class UserInteractionModalView extends RelativeLayout implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Periodic updates paused by onDetachedFromWindow() continue once the view is attached again.
+        UpdateHandler.removeCallbacks(UpdateRunnable);
+        if (PerformUpdatesDelay > 0) UpdateHandler.postDelayed(UpdateRunnable, PerformUpdatesDelay);
 
         /*
          A view that was not inflated from XML is loaded here:
@@ -249,6 +252,16 @@ public abstract class UserInteractionModalView extends RelativeLayout implements
             Log.e("" + getClass(), "EXC in ViewDidAppear");
             e.printStackTrace();
         }
+    }
+
+    /**
+     * @see android.view.View#onDetachedFromWindow()
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        // Pauses periodic updates while detached. The delay is kept so the next attach resumes them.
+        UpdateHandler.removeCallbacks(UpdateRunnable);
+        super.onDetachedFromWindow();
     }
 
     protected abstract void ViewDidAppear();
