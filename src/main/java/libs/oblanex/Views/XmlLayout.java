@@ -222,6 +222,8 @@ public class XmlLayout extends RelativeLayout
         ParserElement tmp = xmlRoot.child();
         if (tmp != null)
           xmlRoot = tmp;
+        else
+          break;
       }
     }
     catch (Throwable t) {}
@@ -457,7 +459,7 @@ public class XmlLayout extends RelativeLayout
        addedView = new XmlLayout(getContext());
        ((XmlLayout)addedView).SetListener(_L);
        ((XmlLayout)addedView)._StandardTextColor = _StandardTextColor;
-       ((XmlLayout)addedView).ReadFromXml(currentChild, Width - _padL - _padR);
+       ((XmlLayout)addedView).ReadFromXml(currentChild, _IsHorizontal ? _width : Width - _padL - _padR);
        // The outer layout takes over the nested image requests; afterwards the nested layout's
        // CRsToExecute returns null.
        _executeCRs.addAll(((XmlLayout)addedView)._executeCRs);
