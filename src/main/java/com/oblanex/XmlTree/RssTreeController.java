@@ -35,6 +35,14 @@ public class RssTreeController extends TreeControllerBaseImpl
 	 */
 	public ParserElement _channel = null, _title = null, _link = null, _description = null, _image = null, _image_title = null, _image_link = null, _image_url = null;
 	
+	@Override
+	public TreeControllerInterface InitWithTreePart(
+			ParserElement treePart)
+	{
+		_channel = _title = _link = _description = _image = _image_title = _image_link = _image_url = null;
+		return super.InitWithTreePart(treePart);
+	}
+	
 	public ArrayList<ParserElement> Items()
 	{
 		ArrayList<ParserElement> items = new ArrayList<ParserElement>();
