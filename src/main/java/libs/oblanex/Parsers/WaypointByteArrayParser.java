@@ -30,12 +30,14 @@ public class WaypointByteArrayParser {
 
 			int wpCount = 0;
 			
-			// Each waypoint is searched from the start of the previous match, not its end. A
-			// failed lookup leaves searchStartOffset at -1, and later calls then return false.
+			// Each waypoint is searched after the end of the previous match. A failed lookup leaves
+			// searchStartOffset at -1, and later calls then return false.
 			searchStartOffset = getIndexOf(waypoints[wpCount], searchStartOffset);
 			
-			while (searchStartOffset >= 0 && searchStartOffset < (dataLength - 1) && wpCount < foundWaypoint)
+			while (searchStartOffset >= 0 && searchStartOffset < (dataLength - 1) && wpCount < foundWaypoint){
+				searchStartOffset += waypoints[wpCount].length;
 				searchStartOffset = getIndexOf(waypoints[++wpCount], searchStartOffset);
+			}
 
 			if (wpCount == foundWaypoint)
 				if (searchStartOffset > -1 && searchStartOffset < (dataLength - 1)){

@@ -2,6 +2,7 @@ package libs.oblanex.ChainRunnables;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,5 +45,11 @@ public class WaypointTest {
 		cut.setDataToParse("<b>eins</".getBytes());
 		cut.waypoints = new byte[][] { "<b>".getBytes(), "</b>".getBytes() };
 		assertFalse(cut.search());
+
+		WaypointByteArrayParser search = new WaypointByteArrayParser();
+		search.setDataToParse(PAGE.getBytes());
+		search.waypoints = new byte[][] { "<b>".getBytes(), "<b>".getBytes(), "</b>".getBytes() };
+		assertTrue(search.search());
+		assertEquals(PAGE.indexOf("zwei"), search.foundOffsetStart);
 	}
 }
