@@ -210,7 +210,8 @@ public abstract class Streamer implements WAudioManager.FocusListener, CRPostFin
 	protected boolean hasFocus = false;
 	@Override
 	public void AudioFocusLost() {
-		// _url is kept, so regaining focus replays the same address.
+		// Stop also removes this streamer as focus listener; callers drop a stopped streamer, so
+		// nothing replays.
 		hasFocus = false;
 		if (DEBUG) Log.e("Streamer", "lost audio focus");
 		Stop();
