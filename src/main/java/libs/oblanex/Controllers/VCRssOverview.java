@@ -842,7 +842,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 							// While the player is shown, the back key closes it instead of leaving
 							// the screen.
 							allowUnload=false;
-							XYAnimator xy=new XYAnimator(_view, ModalView, 0, 3);
+							XYAnimator xy=new XYAnimator(_view, ModalView, XYAnimator.kViewAnimationTypeAppear, XYAnimator.kScreenBorderBottom);
 							xy.run();
 						}
 						return;
@@ -892,7 +892,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 		// ends.
 		if (ModalView==uimView)
 		{
-			XYAnimator xy=new XYAnimator(_view, uimView, 1, 3);
+			XYAnimator xy=new XYAnimator(_view, uimView, XYAnimator.kViewAnimationTypeDisappear, XYAnimator.kScreenBorderBottom);
 			xy.AnimationFinishRunnable = new ModalViewDisappearedFinally(ModalView);
 			ModalView=null;
 			xy.run();

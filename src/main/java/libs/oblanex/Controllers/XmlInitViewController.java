@@ -382,7 +382,7 @@ public class XmlInitViewController extends ViewController implements DataBundle.
 						// While a modal view is open, ViewWillUnload dismisses the modal and
 						// returns false. This prevents the controller from closing.
 						allowUnload = false;
-						XYAnimator xy = new XYAnimator(_view, arv, 0, 3);
+						XYAnimator xy = new XYAnimator(_view, arv, XYAnimator.kViewAnimationTypeAppear, XYAnimator.kScreenBorderBottom);
 						xy.run();
 						ModalView = arv;
 						InteractingHrefAssoc = association;
@@ -400,7 +400,7 @@ public class XmlInitViewController extends ViewController implements DataBundle.
 						arv.ModalViewListener = this;
 
 						allowUnload = false;
-						XYAnimator xy = new XYAnimator(_view, arv, 0, 3);
+						XYAnimator xy = new XYAnimator(_view, arv, XYAnimator.kViewAnimationTypeAppear, XYAnimator.kScreenBorderBottom);
 						xy.run();
 						ModalView = arv;
 						InteractingHrefAssoc = association;
@@ -418,7 +418,7 @@ public class XmlInitViewController extends ViewController implements DataBundle.
 						arv.ModalViewListener = this;
 
 						allowUnload = false;
-						XYAnimator xy = new XYAnimator(_view, arv, 0, 3);
+						XYAnimator xy = new XYAnimator(_view, arv, XYAnimator.kViewAnimationTypeAppear, XYAnimator.kScreenBorderBottom);
 						xy.run();
 						ModalView = arv;
 						InteractingHrefAssoc = association;
@@ -989,7 +989,7 @@ public class XmlInitViewController extends ViewController implements DataBundle.
 			WXmlRadioChannelItem.ResumeStream();
 		if (ModalView == uimView) {
 			// allowUnload is restored and the modal removed only when the hide animation finishes.
-			XYAnimator xy = new XYAnimator(_view, uimView, 1, 3);
+			XYAnimator xy = new XYAnimator(_view, uimView, XYAnimator.kViewAnimationTypeDisappear, XYAnimator.kScreenBorderBottom);
 			xy.AnimationFinishRunnable = new Runnable() {
 				public void run() {
 					allowUnload = true;
