@@ -111,7 +111,7 @@ public class VCAlertAndSleep extends ViewController implements View.OnClickListe
 			// The fade runs only when the container is hidden, so switching between Clock and
 			// Timer while the wheels are open does not restart it.
 			if(getWheelContainer().getVisibility() != View.VISIBLE) {
-				AlphaAnimator aa = new AlphaAnimator(getWheelContainer(), 0);
+				AlphaAnimator aa = new AlphaAnimator(getWheelContainer(), AlphaAnimator.kViewAnimationTypeAppear);
 				aa.run();
 			}
 			long now = System.currentTimeMillis();
@@ -208,7 +208,7 @@ public class VCAlertAndSleep extends ViewController implements View.OnClickListe
 		}
 		
 		public void cancel() {
-			AlphaAnimator aa = new AlphaAnimator(getWheelContainer(), 1);
+			AlphaAnimator aa = new AlphaAnimator(getWheelContainer(), AlphaAnimator.kViewAnimationTypeDisappear);
 			aa.run();
 			currentRouting = null;
 		}		

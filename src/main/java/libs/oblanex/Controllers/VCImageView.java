@@ -83,7 +83,7 @@ public class VCImageView extends ViewController implements View.OnClickListener 
 		@Override public void run() {
 			_h.removeCallbacks(_fadeInHeader);
 			_h.removeCallbacks(_fadeOutHeader);
-			AlphaAnimator a = new AlphaAnimator(_head, 1);
+			AlphaAnimator a = new AlphaAnimator(_head, AlphaAnimator.kViewAnimationTypeDisappear);
 			a.run();
 			_headerIsVisible = false;
 			Reflection.PerformMethod(VCImageView.this._view, "setSystemUiVisibility", kFullScreenFlags);
