@@ -82,7 +82,7 @@ public class CRDataBundleRequest extends ChainRunnable {
 				if (CRPreferLoadingFromNetwork) {
 					Log.e("CRDataBundleRequest", "load from network if possible");
 					try {
-						CRHttpConnection http = new CRHttpConnection(0, url);
+						CRHttpConnection http = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, url);
 						http.run();
 						if (http.Success) {
 							Log.e("CRDataBundleRequest", "network load successful");
@@ -117,7 +117,7 @@ public class CRDataBundleRequest extends ChainRunnable {
 						Log.e("CRDataBundleRequest", "no file in cache, trying from network");
 						// Load from network if not already tried
 						try {
-							CRHttpConnection http = new CRHttpConnection(0, url);
+							CRHttpConnection http = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, url);
 							http.run();
 							if (http.Success == true) {
 								Log.e("CRDataBundleRequest", "network load successful");
@@ -144,7 +144,7 @@ public class CRDataBundleRequest extends ChainRunnable {
 					// Load data from server
 					try {
 						Log.e("CRDataBundleRequest", "load from network if possible");
-						CRHttpConnection http = new CRHttpConnection(0, url);
+						CRHttpConnection http = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, url);
 						http.run();
 						if (http.Success) {
 							Log.e("CRDataBundleRequest", "network load successful");
@@ -172,7 +172,7 @@ public class CRDataBundleRequest extends ChainRunnable {
 					} else {
 						Log.e("CRDataBundleRequest", "no file in bundle, trying from network");
 						try {
-							CRHttpConnection http = new CRHttpConnection(0, url);
+							CRHttpConnection http = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, url);
 							http.run();
 							if (http.Success) {
 								Log.e("CRDataBundleRequest", "network load successful");
@@ -209,7 +209,7 @@ public class CRDataBundleRequest extends ChainRunnable {
 				} else {
 					Log.e("CRDataBundleRequest", "no local file, trying from network");
 					try {
-						CRHttpConnection http = new CRHttpConnection(0, url);
+						CRHttpConnection http = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, url);
 						http.run();
 						if (http.Success) {
 							Log.e("CRDataBundleRequest", "network load successful");

@@ -218,7 +218,7 @@ public class CRDataBundleThumbnailImageRequest extends ChainRunnable {
 				// The network is used only when the connection mode ranks above Offline.
 				if (WReachability.shared.ConnectionType().ModeValue() > WReachability.ReachabilityMode.Offline.ModeValue()) {
 					try {
-						CRHttpConnection get = new CRHttpConnection(0, _Url);
+						CRHttpConnection get = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, _Url);
 						CRDecodeBytesToBitmap d2i = new CRDecodeBytesToBitmap();
 						get.addNextRunnable(d2i);
 						get.run();

@@ -64,7 +64,7 @@ public class CRLoadShoutcastTitleAndArtist extends ChainRunnable {
             // the loop.
             if (myId == idCount) {
                 try {
-                    conn = new CRHttpConnection(0, Url);
+                    conn = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, Url);
                     conn.AddHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_7_5) AppleWebKit/536.28.10 (KHTML, like Gecko) Version/6.0.3 Safari/536.28.10");
                     conn.run();
                     if (conn.Success())

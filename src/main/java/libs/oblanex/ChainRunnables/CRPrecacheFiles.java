@@ -45,7 +45,7 @@ public class CRPrecacheFiles extends ChainRunnable {
 		     		// for that index.
 		     		if (!f.exists()) {
 			     		try {
-			     	    	CRHttpConnection conn = new CRHttpConnection(0, url);   
+			     	    	CRHttpConnection conn = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, url);   
 			    	        CRWriteCache wr = new CRWriteCache(context, url);
 			    	        // The writer is attached as the connection's next runnable before the
 			    	        // connection runs.

@@ -528,7 +528,7 @@ public class VCMultipageRadioPage
 						this.ManageLikeButtons();
 					}catch (Throwable t){;}
 				}				
-				CRHttpConnection httpconn = new CRHttpConnection(1, url);
+				CRHttpConnection httpconn = new CRHttpConnection(CRHttpConnection.kMethodTypePost, url);
 				httpconn.MultipartEntity().addPart(ACTION2, new StringBody(action, Charset.forName("UTF-8")));
 				httpconn.MultipartEntity().addPart(SONG, new StringBody(currentSongIdentifier, Charset.forName("UTF-8")));
 				httpconn.MultipartEntity().addPart(UTIME2, new StringBody(""+utime, Charset.forName("UTF-8")));
@@ -665,7 +665,7 @@ public class VCMultipageRadioPage
 			try{
 				if (_channelItem._PlaylistUrl.length() > 0){
 					Log.e("VCMultipageRadioPage", "reloading playlist");
-					CRHttpConnection conn = new CRHttpConnection(0, _channelItem._PlaylistUrl);
+					CRHttpConnection conn = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, _channelItem._PlaylistUrl);
 					CRXmlParser parser = new CRXmlParser();
 					conn.addNextRunnable(parser);
 					conn.run();
@@ -742,7 +742,7 @@ public class VCMultipageRadioPage
 			try{
 				if(_channelItem._EpgUrl.length() > 0)
 				{
-					CRHttpConnection conn = new CRHttpConnection(0, _channelItem._EpgUrl);
+					CRHttpConnection conn = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, _channelItem._EpgUrl);
 					CRXmlParser parser = new CRXmlParser();
 					conn.addNextRunnable(parser);
 					conn.run();

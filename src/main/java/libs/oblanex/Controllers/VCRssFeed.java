@@ -595,7 +595,7 @@ public class VCRssFeed extends ViewController implements ListAdapter,CRPostFinis
 			_parser.setFailRunnable(succ);
 		
 			read.addNextRunnable(_parser);
-			_conn = new CRHttpConnection(0,this._url);
+			_conn = new CRHttpConnection(CRHttpConnection.kMethodTypeGet,this._url);
 			_conn.addNextRunnable(_parser);
 			_conn.addNextRunnable(writ);
 			_conn.setFailRunnable(read);
@@ -610,7 +610,7 @@ public class VCRssFeed extends ViewController implements ListAdapter,CRPostFinis
 			CRWriteCache writ = new CRWriteCache(_activity,this._url);
 			this._read = new CRReadCache(_activity,this._url);
 			CRPostFinish succ = new CRPostFinish(this);
-			_conn = new CRHttpConnection(0,this._url);
+			_conn = new CRHttpConnection(CRHttpConnection.kMethodTypeGet,this._url);
 			_parser = new CRXmlParser();
 			_read.addNextRunnable(_parser);
 			_parser.addNextRunnable(succ);

@@ -478,7 +478,7 @@ public class DataBundle {
 				Success = true;
 				ObjectFinished(this);
 			} else {
-				CRHttpConnection conn = new CRHttpConnection(0, Url);
+				CRHttpConnection conn = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, Url);
 				if (useUserAgent) {
 					conn.AddHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_5) AppleWebKit/600.1.17 (KHTML, like Gecko) Version/7.1 Safari/537.85.10");
 				}

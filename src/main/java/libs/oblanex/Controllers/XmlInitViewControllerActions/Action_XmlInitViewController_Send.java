@@ -83,7 +83,7 @@ public class Action_XmlInitViewController_Send implements XmlInitViewController.
 			MultipartEntity	postBody	=	null;
 			
 			if (!isEmail){
-				conn				= new CRHttpConnection(1, WXmlAppInitInfo.ResolveAddress(Parameters.HrefAssoc.Href));
+				conn				= new CRHttpConnection(CRHttpConnection.kMethodTypePost, WXmlAppInitInfo.ResolveAddress(Parameters.HrefAssoc.Href));
 				postBody			= conn.MultipartEntity();
 			}
 			
