@@ -94,7 +94,7 @@ public class CRDataBundleThumbnailImageRequest extends ChainRunnable {
 		// cleared on the first miss, so each call queues it at most once.
 		_performingQuickCheck = true;
 		NetTC = tc;
-		WorkerDeamon.addRunnable(QuickCheck, 1);
+		WorkerDeamon.addRunnable(QuickCheck, WorkerDeamon.kPriorityNormal);
 		WorkerDeamon.finishedAddingJobs();
 	}
 	
@@ -188,14 +188,14 @@ public class CRDataBundleThumbnailImageRequest extends ChainRunnable {
 						if (NetTC != null) {
 							NetTC.AddRunnableHighPriority(CRDataBundleThumbnailImageRequest.this);
 						} else {
-							WorkerDeamon.addRunnable(CRDataBundleThumbnailImageRequest.this, 0);
+							WorkerDeamon.addRunnable(CRDataBundleThumbnailImageRequest.this, WorkerDeamon.kPriorityHigh);
 							WorkerDeamon.finishedAddingJobs();
 						}
 					} else {
 						if (NetTC != null) {
 							NetTC.AddRunnable(CRDataBundleThumbnailImageRequest.this);
 						} else {
-							WorkerDeamon.addRunnable(CRDataBundleThumbnailImageRequest.this, 1);
+							WorkerDeamon.addRunnable(CRDataBundleThumbnailImageRequest.this, WorkerDeamon.kPriorityNormal);
 							WorkerDeamon.finishedAddingJobs();
 						}
 					}

@@ -540,7 +540,7 @@ public class VCRssFeed extends ViewController implements ListAdapter,CRPostFinis
 	@Override
 	public void CellRssFeedItemWantsChainRunnableExecuted(ChainRunnable rn) {
 		// Cells cannot reach the worker themselves, so their image load chains are queued here.
-		WorkerDeamon.addRunnable(rn, 0);
+		WorkerDeamon.addRunnable(rn, WorkerDeamon.kPriorityHigh);
 		WorkerDeamon.finishedAddingJobs();
 	}
 	
@@ -601,7 +601,7 @@ public class VCRssFeed extends ViewController implements ListAdapter,CRPostFinis
 			_conn.setFailRunnable(read);
 			read.setFailRunnable(succ);
 			
-			WorkerDeamon.addRunnable(_conn, 0);
+			WorkerDeamon.addRunnable(_conn, WorkerDeamon.kPriorityHigh);
 			WorkerDeamon.finishedAddingJobs();
 		
 		} else {
@@ -623,7 +623,7 @@ public class VCRssFeed extends ViewController implements ListAdapter,CRPostFinis
 			_conn.addNextRunnable(writ);
 			_conn.setFailRunnable(succ);
 			
-			WorkerDeamon.addRunnable(_read, 0);
+			WorkerDeamon.addRunnable(_read, WorkerDeamon.kPriorityHigh);
 			WorkerDeamon.finishedAddingJobs();
 		}
 	}

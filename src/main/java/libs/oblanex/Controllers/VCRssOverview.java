@@ -292,7 +292,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 		{
 			// Posted through the handler by RSSXmlUpdated, so parsing runs on the worker and not
 			// on the caller's thread.
-			WorkerDeamon.addRunnable(ParseMyRss, 0);
+			WorkerDeamon.addRunnable(ParseMyRss, WorkerDeamon.kPriorityHigh);
 			WorkerDeamon.finishedAddingJobs();
 		}
 	};
@@ -349,7 +349,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 											}
 									}
 								}));
-								WorkerDeamon.addRunnable(req, 1);
+								WorkerDeamon.addRunnable(req, WorkerDeamon.kPriorityNormal);
 								WorkerDeamon.finishedAddingJobs();
 							}
 						}
