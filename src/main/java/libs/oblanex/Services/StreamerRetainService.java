@@ -120,9 +120,9 @@ public class StreamerRetainService extends Service {
           srs.startForeground(0, null);
           Log.e("SRS","FG mode started");
         }
-        // 2 is MSG_Stop. The handler processes messages in order, so the old streamer is stopped
+        // The handler processes messages in order, so the old streamer is stopped
         // before the play message arrives.
-        srs.mServiceHandler.sendEmptyMessage(2);
+        srs.mServiceHandler.sendEmptyMessage(MSG_Stop);
         Message m = srs.mServiceHandler.obtainMessage();
         m.what = MSG_Play;
         m.obj = s;
@@ -145,7 +145,7 @@ public class StreamerRetainService extends Service {
           srs.stopForeground(true);
           Log.e("SRS","FG mode stopped");
         }
-          srs.mServiceHandler.sendEmptyMessage(2);
+          srs.mServiceHandler.sendEmptyMessage(MSG_Stop);
       } catch(Exception e) {
       }
     }
