@@ -421,14 +421,14 @@ public class ImageAndVideoChooseView extends UserInteractionModalView
 	@Override
 	public void deviceInteroperationError(int ErrorCode)
 	{
-		// Codes 1–4 map to messages; any other code shows nothing, but the DFI is still renewed.
-		if(ErrorCode == 2)
+		// The four known codes map to messages; any other code shows nothing, but the DFI is still renewed.
+		if(ErrorCode == DeviceFeatureInteroperation.kErrorCameraLaunchError)
 			Toast.makeText(getContext(),R.string.camera_start_failed,Toast.LENGTH_LONG).show();
-		else if(ErrorCode == 1)
+		else if(ErrorCode == DeviceFeatureInteroperation.kErrorCameraNotAvailable)
 			Toast.makeText(getContext(),R.string.camera_not_present,Toast.LENGTH_LONG).show();
-		else if(ErrorCode == 4)
+		else if(ErrorCode == DeviceFeatureInteroperation.kErrorPictureLibraryNotAvailable)
 			Toast.makeText(getContext(),R.string.gallery_access_error,Toast.LENGTH_LONG).show();
-		else if(ErrorCode == 3)
+		else if(ErrorCode == DeviceFeatureInteroperation.kErrorVideoLibraryNotAvailable)
 			Toast.makeText(getContext(),R.string.videos_access_error,Toast.LENGTH_LONG).show();
 	
 		try
