@@ -144,10 +144,8 @@ public class VCPictureReporter extends ViewController
 				
 				WNotificationCenter.PostNotification("StopStreamNotification", this, null);
 				
-				// pick photo
-				action = 3;
-				// Listener and DFI are static handoffs read by DFIActivity once it starts; action
-				// 3 means pick and 1 means take.
+				action = DeviceFeatureInteroperation.kActionPickPhoto;
+				// Listener and DFI are static handoffs read by DFIActivity once it starts.
 				DFIActivity.Listener = this;
 				DFIActivity.DFI = RadioPlayerActivity.DFI;
 				Intent in = new Intent(_activity, DFIActivity.class);
@@ -157,8 +155,7 @@ public class VCPictureReporter extends ViewController
 				
 				WNotificationCenter.PostNotification("StopStreamNotification", this, null);
 					
-				// take photo
-				action = 1;
+				action = DeviceFeatureInteroperation.kActionTakePhoto;
 				DFIActivity.Listener = this;
 				DFIActivity.DFI = RadioPlayerActivity.DFI;
 				Intent in = new Intent(_activity, DFIActivity.class);
@@ -201,7 +198,7 @@ public class VCPictureReporter extends ViewController
 			
 			switch(action)
 			{
-				case 1: // take photo
+				case DeviceFeatureInteroperation.kActionTakePhoto:
 				{
 					Log.d(LOG, "deviceInteroperationFinished, action = " + action);
 					
@@ -213,7 +210,7 @@ public class VCPictureReporter extends ViewController
 	
 				} break;
 				
-				case 3: // pick photo
+				case DeviceFeatureInteroperation.kActionPickPhoto:
 				{
 					Uri hUri = RadioPlayerActivity.DFI.getLastResult();
 					
@@ -248,13 +245,13 @@ public class VCPictureReporter extends ViewController
 	@Override
 	public void DFIActivityLaunched(DFIActivity dfiActivity) {
 
-		if(action == 3) // pick photo
+		if(action == DeviceFeatureInteroperation.kActionPickPhoto)
 		{
 			Log.d(LOG, "DFIActivityLaunched -- pickPhoto");
 			
 			RadioPlayerActivity.DFI.pickPhoto(this, dfiActivity);
 		}
-		else if(action == 1) // take photo
+		else if(action == DeviceFeatureInteroperation.kActionTakePhoto)
 		{
 			Log.d(LOG, "DFIActivityLaunched -- takePhoto");
 			
