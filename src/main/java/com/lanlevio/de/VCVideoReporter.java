@@ -107,11 +107,11 @@ public class VCVideoReporter
             if(debugEnabled)
                 Log.d(LOG, "deviceInteroperationFinished, action = " + action);
 
-            // Only action values 2 and 4 send mail. Both deliver getLastResult() as an attachment,
+            // Only taking and picking a video send mail. Both deliver getLastResult() as an attachment,
             // and any other value is ignored.
             switch(action)
             {
-                case 2:
+                case DeviceFeatureInteroperation.kActionTakeVideo:
                     Uri hUri = RadioPlayerActivity.DFI.getLastResult();
                     if(debugEnabled)
                     {
@@ -151,7 +151,7 @@ public class VCVideoReporter
                     }
                     break;
 
-                case 4:
+                case DeviceFeatureInteroperation.kActionPickVideo:
                     try{
                         if(debugEnabled)
                             Log.d(LOG, "deviceInteroperationFinished, action = " + action);
