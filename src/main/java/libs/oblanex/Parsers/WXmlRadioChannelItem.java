@@ -109,8 +109,8 @@ public class WXmlRadioChannelItem  implements Streamer.StreamStatusListener, Met
 		InitWithParserElement(ItemElement);
 	}
 
-	public int _AudioFormat = 0; // 0 = mp3, 1 = aac
-	public int _AudioLQFormat = 0; // 0 = mp3, 1 = aac
+	public int _AudioFormat = kAudioFormatMP3;
+	public int _AudioLQFormat = kAudioFormatMP3;
 	public int _id = 0;
 	public int _Type = kStreamTypeLive; // 0=Live, 1=Loop
 	public String _Name = "";
@@ -140,8 +140,8 @@ public class WXmlRadioChannelItem  implements Streamer.StreamStatusListener, Met
 		try {
 			// Elements with any other name leave all fields at their defaults.
 			if("item".equals(ItemElement.name())) {
-				_AudioFormat = kAudioFormatMP3; // 0 = mp3, 1 = aac
-				_AudioLQFormat = kAudioFormatMP3; // 0 = mp3, 1 = aac
+				_AudioFormat = kAudioFormatMP3;
+				_AudioLQFormat = kAudioFormatMP3;
 				_Type = kStreamTypeLive; // 0=Live, 1=Loop
 				// The reload interval is reset to 10000 ms before the children are read, so a loop
 				// type sets 3600000 ms (one hour).
@@ -178,14 +178,14 @@ public class WXmlRadioChannelItem  implements Streamer.StreamStatusListener, Met
 						} else if(kTagNameAudioFormat.equals(childName)) {
 							// Any value other than "aac" selects MP3; the assets format cannot be
 							// set from XML.
-							t = 0;
+							t = kAudioFormatMP3;
 							if(kValueAAC.equals(childText))
-								t = 1;
+								t = kAudioFormatAAC;
 							_AudioFormat = t;
 						} else if(kTagNameAudioLQFormat.equals(childName)) {
-							t = 0;
+							t = kAudioFormatMP3;
 							if(kValueAAC.equals(childText))
-								t = 1;
+								t = kAudioFormatAAC;
 							_AudioLQFormat = t;
 						} else if(kTagNameBgImageUrl.equals(childName)) {
 							_BgImageUrl = childUrl;
