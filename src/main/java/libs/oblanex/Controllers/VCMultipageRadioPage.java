@@ -156,8 +156,8 @@ public class VCMultipageRadioPage
 				lp.rightMargin = ViewController.DPValue(_channelItem._insetRight);
 				_scrollView.setLayoutParams(lp);
 				if (_channelItem._hidePlaylist) {
-					// 4 is View.INVISIBLE, so the scroll view keeps its layout space while hidden.
-					_scrollView.setVisibility(4);
+					// The scroll view keeps its layout space while hidden.
+					_scrollView.setVisibility(View.INVISIBLE);
 				}
 			}
 		} catch (Throwable t) {
