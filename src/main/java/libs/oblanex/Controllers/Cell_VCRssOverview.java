@@ -86,7 +86,7 @@ public class Cell_VCRssOverview
 		float titleSize = 15;
 		
 		
-		_contentView.setLayoutParams(new AbsListView.LayoutParams(-1, viewHeight)); // fill width
+		_contentView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewHeight));
 		_contentView.setBackgroundColor(Color.TRANSPARENT);
 	
 		
@@ -113,7 +113,7 @@ public class Cell_VCRssOverview
 
 		
 		// --- title
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = offset;
 		lp.topMargin = DPValue(3);
 		lp.addRule(RelativeLayout.RIGHT_OF, 1);
@@ -130,7 +130,7 @@ public class Cell_VCRssOverview
 		_contentView.addView(_title);
 		
 		// --- date
-		lp = new RelativeLayout.LayoutParams(-1, -2);
+		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = offset;
 		lp.topMargin = DPValue(6);
 		lp.bottomMargin = DPValue(5);
@@ -328,7 +328,7 @@ public class Cell_VCRssOverview
 		// built.
 		if ( _xmlId != 0 )
 		{
-			_view.setLayoutParams(new AbsListView.LayoutParams(-1, _view.getLayoutParams().height)); // fill width
+			_view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, _view.getLayoutParams().height));
 			try
 			{
 				_icon = (ImageView)_view.findViewById(R.id.Cell_VCRssOverview_Icon);
