@@ -44,7 +44,7 @@ implements AudioManager.OnAudioFocusChangeListener, SeekBar.OnSeekBarChangeListe
 		WNotificationCenter.touch = 1;
 		am = (AudioManager)c.getSystemService(Context.AUDIO_SERVICE);
 		appContext = c.getApplicationContext();
-		SharedPreferences prefs = appContext.getSharedPreferences("AM", 0); 
+		SharedPreferences prefs = appContext.getSharedPreferences("AM", Context.MODE_PRIVATE); 
 		// Falls back to 6 when no level is saved. Flag 0 sets the volume without showing system
 		// UI.
 		int Volume = prefs.getInt("amvol", 6);
@@ -253,7 +253,7 @@ implements AudioManager.OnAudioFocusChangeListener, SeekBar.OnSeekBarChangeListe
 		@Override
 		public void run()
 		{
-			SharedPreferences prefs = appContext.getSharedPreferences("AM", 0); 
+			SharedPreferences prefs = appContext.getSharedPreferences("AM", Context.MODE_PRIVATE); 
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putInt("amvol", level);
 			edit.commit();

@@ -361,9 +361,9 @@ public class MultiAlarmManager {
 			return;
 
 		try {
-			// Mode 0 is Context.MODE_PRIVATE. The preference file and the key use the same name.
+			// The preference file and the key use the same name.
 			SharedPreferences p = c.getApplicationContext().getSharedPreferences(
-				"MultiAlarmSoundName", 0);
+				"MultiAlarmSoundName", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = p.edit();
 			e.putString("MultiAlarmSoundName", filename);
 			// commit writes synchronously before returning.
@@ -388,7 +388,7 @@ public class MultiAlarmManager {
 		if (c != null) {
 			try {
 				final SharedPreferences p = c.getApplicationContext()
-					.getSharedPreferences("MultiAlarmSoundName", 0);
+					.getSharedPreferences("MultiAlarmSoundName", Context.MODE_PRIVATE);
 
 				// fallback is returned unchanged when the key is absent.
 				fallback = p.getString("MultiAlarmSoundName", fallback);

@@ -145,7 +145,7 @@ public class PlayerTest {
 		int level = slider.getProgress();
 		assertTrue(level > 6);
 		assertEquals(level, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-		until("the level saved", () -> activity.getSharedPreferences("AM", 0).getInt("amvol", -1) == level);
+		until("the level saved", () -> activity.getSharedPreferences("AM", Context.MODE_PRIVATE).getInt("amvol", -1) == level);
 
 		// The volume keys: the system changes the volume between the key's down and up.
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
