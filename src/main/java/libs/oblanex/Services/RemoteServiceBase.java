@@ -262,8 +262,7 @@ public abstract class RemoteServiceBase extends Service {
 			  Intent intent = new Intent(classPath);
 		    connecting = true;
 		    
-		    // 1 is the value of Context.BIND_AUTO_CREATE.
-		    int flagAutoCreate = 1;
+		    int flagAutoCreate = Context.BIND_AUTO_CREATE;
         
         flagAutoCreate |= Context.BIND_ABOVE_CLIENT;
         
