@@ -494,7 +494,7 @@ public class VCRssItem extends ViewController implements ListAdapter, View.OnCli
 	public boolean isEnabled(int position) {
 		// Row 0 is never tappable. The link row is tappable only once _hasLink is non-empty, and
 		// _hasLink is only set when getView draws that row with a non-empty link element.
-		return position != 0 && (position != linkIndex || _hasLink.length() != 0);
+		return position != textIndex && (position != linkIndex || _hasLink.length() != 0);
 	}
 
 	public void onClick(View v) {
