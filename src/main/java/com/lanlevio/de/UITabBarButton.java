@@ -199,7 +199,7 @@ public class UITabBarButton extends RelativeLayout
 		}
 		Label.setShadowLayer((float)0.5, 0, -1, Color.BLACK);
 		Label.setGravity(Gravity.CENTER);
-		Label.setTextColor((int)0xFFE0E0E0);
+		Label.setTextColor(0xFFE0E0E0);
 		// Text size is in sp; the default is 10.
 		Label.setTextSize(_FontSize);
 		Label.setLayoutParams(lp);

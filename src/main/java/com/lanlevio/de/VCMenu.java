@@ -90,7 +90,7 @@ public class VCMenu extends ViewController implements View.OnClickListener
 		final HorizontalPageController ctrl = RadioPlayerActivity.shared._pageController;
 		// Page 2 of the pager holds the current content controller; it is the one popped when
 		// switching screens.
-		final ViewController currentActive = (ViewController)ctrl.ViewControllers().get(2);
+		final ViewController currentActive = ctrl.ViewControllers().get(2);
 				
 		try {
 		

@@ -164,7 +164,7 @@ public class AgeFormatter
 		else if (total > 60 * 60 * 24)
 		{
 			// Age like "17 days ago"
-			int age = (int)(total / (60 * 60 * 24));
+			int age = total / (60 * 60 * 24);
 			String plural = constEmpty;
 			
 			// Only ages above 1 take the suffix, so 0 and 1 use the bare unit, as in "1 hour ago".
@@ -180,7 +180,7 @@ public class AgeFormatter
 		else if (total > 60 * 60)
 		{
 			// Age like "17 hours ago"
-			int age = (int)(total / (60 * 60));
+			int age = total / (60 * 60);
 			String plural = constEmpty;
 			
 			if (age > 1)
@@ -195,7 +195,7 @@ public class AgeFormatter
 		else if (total > 60)
 		{
 			// Age like "17 minutes ago"
-			int age = (int)(total / 60);
+			int age = total / 60;
 			String plural = constEmpty;
 			
 			if (age > 1)

@@ -31,7 +31,7 @@ public class CRSetText extends ChainRunnable {
 		try { 
 				textViewToSet = textView.get();
 				// The TextView, not the text, is passed on as Result.
-				Result = (TextView) textViewToSet;
+				Result = textViewToSet;
 		} catch(Throwable t) { }
 		 
 		if (textViewToSet != null) {

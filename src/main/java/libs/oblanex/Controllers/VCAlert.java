@@ -89,7 +89,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 			multiManager.addAlarm(alarm);
 			snoozeLength = alarm.getSnoozeMinutes();
 		} else {
-			alarm = (MultiAlarm) multiManager.getAlarms().get(0);
+			alarm = multiManager.getAlarms().get(0);
 			snoozeLength = alarm.getSnoozeMinutes();
 		}
 		setMinute = alarm.getMinute();
@@ -490,7 +490,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getMonday() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) kViewId_MyViewController_Monday);
+			tv = (TextView) _view.findViewById(kViewId_MyViewController_Monday);
 		} catch (Throwable t) {}
 		
 		return tv;
@@ -498,7 +498,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getTuesday() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) kViewId_MyViewController_Tuesday);
+			tv = (TextView) _view.findViewById(kViewId_MyViewController_Tuesday);
 		} catch (Throwable t) {}
 		
 		return tv;
@@ -506,7 +506,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getWednesday() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) kViewId_MyViewController_Wednesday);
+			tv = (TextView) _view.findViewById(kViewId_MyViewController_Wednesday);
 		} catch (Throwable t) {}
 		
 		return tv;
@@ -514,7 +514,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getThursday() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) kViewId_MyViewController_Thursday);
+			tv = (TextView) _view.findViewById(kViewId_MyViewController_Thursday);
 		} catch (Throwable t) {}
 		
 		return tv;
@@ -522,7 +522,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getFriday() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) kViewId_MyViewController_Friday);
+			tv = (TextView) _view.findViewById(kViewId_MyViewController_Friday);
 		} catch (Throwable t) {}
 		
 		return tv;
@@ -530,7 +530,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getSaturday() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) kViewId_MyViewController_Saturday);
+			tv = (TextView) _view.findViewById(kViewId_MyViewController_Saturday);
 		} catch (Throwable t) {}
 		
 		return tv;
@@ -538,7 +538,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getSunday() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) kViewId_MyViewController_Sunday);
+			tv = (TextView) _view.findViewById(kViewId_MyViewController_Sunday);
 		} catch (Throwable t) {}		
 		return tv;
 	}
@@ -546,7 +546,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getButtonStart() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) R.id.VCAlert_Start);
+			tv = (TextView) _view.findViewById(R.id.VCAlert_Start);
 		} catch (Throwable t) {t.printStackTrace();}
 		
 		return tv;
@@ -554,7 +554,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public TextView getButtonCancel() {
 		TextView tv = null;
 		try{
-			tv = (TextView) _view.findViewById((int) R.id.VCAlert_Cancel);
+			tv = (TextView) _view.findViewById(R.id.VCAlert_Cancel);
 		} catch (Throwable t) {t.printStackTrace();}
 		
 		return tv;
@@ -571,7 +571,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 	public View getEnabledInterface() {
 		View view = null;
 		try{
-			view = (View) _view.findViewById((int) R.id.VCAlert_EnabledInterface);
+			view = _view.findViewById(R.id.VCAlert_EnabledInterface);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

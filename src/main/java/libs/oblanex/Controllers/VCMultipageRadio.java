@@ -155,7 +155,7 @@ public class VCMultipageRadio extends XmlInitViewController implements View.OnCl
 
 		try
 		{
-			_playStopButton = (View) _view.findViewById(R.id.VCMultipageRadio_PlayStop);
+			_playStopButton = _view.findViewById(R.id.VCMultipageRadio_PlayStop);
 
 			if (this._playStopButton instanceof TextView)
 			{

@@ -478,7 +478,7 @@ public class ImageAndVideoChooseView extends UserInteractionModalView
             }
             try
             {
-            	((ImageView)LargeImageView()).setImageDrawable(null);
+            	LargeImageView().setImageDrawable(null);
             }
             catch(Exception e)
             {
@@ -486,7 +486,7 @@ public class ImageAndVideoChooseView extends UserInteractionModalView
             }
             try
             {
-            	((ImageView)LargeImageView()).setImageBitmap(null);
+            	LargeImageView().setImageBitmap(null);
             }
             catch(Exception e)
             {
@@ -577,7 +577,7 @@ public class ImageAndVideoChooseView extends UserInteractionModalView
 					    }
 				    }
 					CRDataBundleThumbnailImageRequest cr = new CRDataBundleThumbnailImageRequest(_cacheFileUrl,DataBundle.SharedDataBundle(), false, WDisplayMetrics.ScreenWidth);
-					ChainRunnable cr2 = cr.AddImageView(((ImageView)LargeImageView()), true);
+					ChainRunnable cr2 = cr.AddImageView(LargeImageView(), true);
 					// Forces a fresh thumbnail so one made from the earlier file is not shown.
 					cr.IgnoreExistingThumbnail = true;
 					try

@@ -81,11 +81,11 @@ public class ReaderMenu extends ScrollView
 			// Scale factor is the shorter screen side divided by 320. A 720x1280 screen gives
 			// 2.25, so a 74 px icon becomes 166 px. Call this before addIcon, because button sizes
 			// are fixed when the button is added.
-			_pixelMultiplicator = (float)((float)metrics.widthPixels / 320);
+			_pixelMultiplicator = (float)metrics.widthPixels / 320;
 		}
 		else
 		{
-			_pixelMultiplicator = (float)((float)metrics.heightPixels / 320);
+			_pixelMultiplicator = (float)metrics.heightPixels / 320;
 		}
 	}
 	private void _privateSetup()

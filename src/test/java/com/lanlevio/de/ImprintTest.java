@@ -43,11 +43,11 @@ public class ImprintTest {
 	}
 
 	private static ViewController openImprint(RadioPlayerActivity activity) throws Exception {
-		ViewController menu = (ViewController) activity._pageController.ViewControllers().get(1);
+		ViewController menu = activity._pageController.ViewControllers().get(1);
 		assertTrue(menu.View().findViewById(R.id.VCMenu_Impressum).performClick());
 		TestApp.until("the imprint page", () -> activity._pageController.ViewControllers().get(2) instanceof VCImprint
 				&& "Impressum".equals(((TextView) activity._pageController.ViewControllers().get(2).View().findViewById(R.id.Nav_Title)).getText().toString()), 5000);
-		return (ViewController) activity._pageController.ViewControllers().get(2);
+		return activity._pageController.ViewControllers().get(2);
 	}
 
 	@Test
