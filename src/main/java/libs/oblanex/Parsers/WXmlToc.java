@@ -205,8 +205,7 @@ public class WXmlToc implements CRPostFinish.FinishReceiver
 		http.CRPreferLoadingFromNetwork = true;
 		this.xml = new CRXmlParser();
 
-		CRPostFinish.FinishReceiver succ = this;
-		CRPostFinish finishReceiver = new CRPostFinish(succ);
+		CRPostFinish finishReceiver = new CRPostFinish(this);
 
 		http.addNextRunnable(xml);
 		// Network and parse failures both reach the same receiver, which decides by xml.Success().
@@ -319,8 +318,7 @@ public class WXmlToc implements CRPostFinish.FinishReceiver
 																							&& ACCEPT.equals(el.name())) {
 																								// The dialog must be shown on the UI thread, so it
 																								// is posted to the starting activity.
-																								AcceptRunnable runn = new AcceptRunnable(el);
-																								this._startingActivity.runOnUiThread(runn);
+																								this._startingActivity.runOnUiThread(new AcceptRunnable(el));
 																								// Returns before the bundle path, delete, tab bar
 																								// and preload stages run, and before the preloader
 																								// starts. Elements after "accept" are not read in

@@ -111,8 +111,7 @@ public class PrecacheService extends Service implements CRPrecacheFiles.Listener
   public NotificationManager Manager() {
     // This is fetched through _a, so StartPrecacher must have supplied an activity first.
     if (_NotificationManager == null) {
-      String ns = Context.NOTIFICATION_SERVICE;
-      _NotificationManager = (NotificationManager) _a.getSystemService(ns);
+      _NotificationManager = (NotificationManager) _a.getSystemService(Context.NOTIFICATION_SERVICE);
     }
     
     return _NotificationManager;

@@ -30,8 +30,7 @@ public class StreamerRetainService extends Service {
   public static void startServiceIfNeeded(Context c) {
     // A null or cleared weak reference means no live instance, so the service is started.
     if(sharedService == null || sharedService.get() == null) {
-      Intent srvi = new Intent(c,StreamerRetainService.class);
-      c.startService(srvi);
+      c.startService(new Intent(c,StreamerRetainService.class));
     }
   }
 

@@ -730,8 +730,7 @@ public class XmlLayout extends RelativeLayout
     if (TEXTAREA.equals(clss))
     {
       _inputType = ElementTypes.View;
-      TextView tv = new TextView(getContext());
-      v = tv;
+      v = new TextView(getContext());
     }
     else
     if (BOX.equals(clss))
@@ -743,8 +742,7 @@ public class XmlLayout extends RelativeLayout
     if (IMAGE.equals(clss))
     {
       _inputType = ElementTypes.View;
-      ImageView iv = new ImageView(getContext());
-      v = iv;
+      v = new ImageView(getContext());
     }
     
     else
