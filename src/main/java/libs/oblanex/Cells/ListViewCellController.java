@@ -104,7 +104,6 @@ public class ListViewCellController {
 	}
 
 	//-----------------------------------------------------------------------------------------------------------------
-	private static LayoutInflater layoutInflater = null;
 
 	public ContentView getView() {
 		if (view == null){
