@@ -13,41 +13,41 @@ public class SoundcloudPlaylist
 	private static final String STRING = "";
 	private static final String TRUE = "true";
 	
-	private static final String KIND2 = "kind";
-	private static final String ID2 = "id";
+	private static final String KIND = "kind";
+	private static final String ID = "id";
     private static final String CREATED_AT = "created-at";
-    private static final String TITLE2 = "title";
+    private static final String TITLE = "title";
 	private static final String LABEL_NAME= "label-name";
 	private static final String LABEL_ID = "label-id";
-    private static final String RELEASE2 = "release";
+    private static final String RELEASE = "release";
 	private static final String RELEASE_DAY = "release-day";
 	private static final String RELEASE_MONTH = "release-month";
 	private static final String RELEASE_YEAR = "release-year";
-    private static final String URI2 = "uri";
-	private static final String PERMALINK2 = "permalink";
+    private static final String URI = "uri";
+	private static final String PERMALINK = "permalink";
 	private static final String PERMALINK_URL = "permalink-url";
 	private static final String PLAYLIST = "playlist";
 	private static final String PLAYLIST_TYPE = "playlist-type";
 	private static final String PURCHASE_TITLE = "purchase-title";
     private static final String PURCHASE_URL = "purchase-url";
-    private static final String SHARING2 = "sharing";
-    private static final String DOWNLOADABLE2 = "downloadable";
+    private static final String SHARING = "sharing";
+    private static final String DOWNLOADABLE = "downloadable";
     private static final String TRACK_COUNT = "track-count";
-    private static final String TRACKS2 = "tracks";
+    private static final String TRACKS = "tracks";
     private static final String TRACK = "track";
-    private static final String EAN2 = "ean";
-	private static final String STREAMABLE2 = "streamable";
-    private static final String LICENSE2 = "license";
+    private static final String EAN = "ean";
+	private static final String STREAMABLE = "streamable";
+    private static final String LICENSE = "license";
     private static final String ARTWORK_URL = "artwork-url";
     private static final String TAG_LIST = "tag-list";
     private static final String EMBEDDABLE_BY = "embeddable-by";
-    private static final String TYPE2 = "type";
-    private static final String USER2 = "user";
+    private static final String TYPE = "type";
+    private static final String USER = "user";
     private static final String USER_ID = "user-id";
-	private static final String DESCRIPTION2 = "description";
-	private static final String GENRE2 = "genre";
+	private static final String DESCRIPTION = "description";
+	private static final String GENRE = "genre";
 	
-    private static final String DURATION2 = "duration";
+    private static final String DURATION = "duration";
 	
     public String Kind = STRING;
     public String Id = STRING;
@@ -105,7 +105,7 @@ public class SoundcloudPlaylist
 			// field. When the lookup or text() throws, the field keeps its prior value.
 			try
 			{			
-                ParserElement sub = Root.childNamed(KIND2);
+                ParserElement sub = Root.childNamed(KIND);
 				Kind = sub.text();
 				// String fields stay non-null, because a null text becomes an empty string.
 				if (Kind == null) Kind = STRING;
@@ -113,7 +113,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{			
-                ParserElement sub = Root.childNamed(ID2);
+                ParserElement sub = Root.childNamed(ID);
 				Id = sub.text();
 				if (Id == null) Id = STRING;
 			}
@@ -134,7 +134,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{			
-                ParserElement sub = Root.childNamed(DURATION2);
+                ParserElement sub = Root.childNamed(DURATION);
 				// Non-numeric or null text makes parseInt throw, so Duration keeps its prior
 				// value.
 				Duration = Integer.parseInt(sub.text());
@@ -142,7 +142,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{			
-                ParserElement sub = Root.childNamed(SHARING2);
+                ParserElement sub = Root.childNamed(SHARING);
 				Sharing = sub.text();
 				if (Sharing == null) Sharing = STRING;
 			}
@@ -156,7 +156,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{			
-                ParserElement sub = Root.childNamed(PERMALINK2);
+                ParserElement sub = Root.childNamed(PERMALINK);
 				Permalink = sub.text();
 				if (Permalink == null) Permalink = STRING;
 			}
@@ -171,7 +171,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{			
-                ParserElement sub = Root.childNamed(STREAMABLE2);
+                ParserElement sub = Root.childNamed(STREAMABLE);
 				// Only the exact, case-sensitive text "true" sets this. Any other text, including
 				// null, gives false.
 				Streamable = TRUE.equals(sub.text());
@@ -179,7 +179,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{			
-                ParserElement sub = Root.childNamed(DOWNLOADABLE2);
+                ParserElement sub = Root.childNamed(DOWNLOADABLE);
 				Downloadable = TRUE.equals(sub.text());
 			}
 			catch (Throwable t) {}
@@ -206,7 +206,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{			
-                ParserElement sub = Root.childNamed(TYPE2);
+                ParserElement sub = Root.childNamed(TYPE);
 				Type = sub.text();
 				if (Type == null) Type = STRING;
 			}
@@ -220,28 +220,28 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{			
-                ParserElement sub = Root.childNamed(EAN2);
+                ParserElement sub = Root.childNamed(EAN);
 				Ean = sub.text();
 				if (Ean == null) Ean = STRING;
 			}
 			catch (Throwable t) {}
 			try
 			{
-                ParserElement sub = Root.childNamed(DESCRIPTION2);
+                ParserElement sub = Root.childNamed(DESCRIPTION);
 				Description = sub.text();
 				if (Description == null) Description = STRING;
 			}
 			catch (Throwable t) {}
 			try
 			{
-                ParserElement sub = Root.childNamed(GENRE2);
+                ParserElement sub = Root.childNamed(GENRE);
 				Genre = sub.text();
 				if (Genre == null) Genre = STRING;
 			}
 			catch (Throwable t) {}
 			try
 			{
-                ParserElement sub = Root.childNamed(RELEASE2);
+                ParserElement sub = Root.childNamed(RELEASE);
                 Release = sub.text();
 				if (Release == null) Release = STRING;
 			}
@@ -262,7 +262,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{
-                ParserElement sub = Root.childNamed(TITLE2);
+                ParserElement sub = Root.childNamed(TITLE);
 				Title = sub.text();
 				if (Title == null) Title = STRING;
 			}
@@ -290,14 +290,14 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{
-                ParserElement sub = Root.childNamed(LICENSE2);
+                ParserElement sub = Root.childNamed(LICENSE);
 				License = sub.text();
 				if (License == null) License = STRING;
 			}
 			catch (Throwable t) {}
 			try
 			{
-                ParserElement sub = Root.childNamed(URI2);
+                ParserElement sub = Root.childNamed(URI);
 				Uri = sub.text();
 				if (Uri == null) Uri = STRING;
 			}
@@ -318,7 +318,7 @@ public class SoundcloudPlaylist
 			catch (Throwable t) {}
 			try
 			{
-                ParserElement sub = Root.childNamed(USER2);
+                ParserElement sub = Root.childNamed(USER);
 				// This parses into the existing User object rather than a new one.
 				User.ReadFromUserRootElement(sub);
 			}
@@ -330,7 +330,7 @@ public class SoundcloudPlaylist
 				Tracks = new ArrayList<SoundcloudTrack>();
 				
                 // This walks from the first "track" child through sibling() until it returns null.
-                ParserElement sub = Root.childNamed(TRACKS2).childNamed(TRACK);
+                ParserElement sub = Root.childNamed(TRACKS).childNamed(TRACK);
 				while (sub != null)
                 {
 				    SoundcloudTrack t = new SoundcloudTrack();
