@@ -529,9 +529,9 @@ public class VCMultipageRadioPage
 					}catch (Throwable t){;}
 				}				
 				CRHttpConnection httpconn = new CRHttpConnection(CRHttpConnection.kMethodTypePost, url);
-				httpconn.MultipartEntity().addPart(ACTION2, new StringBody(action, Charset.forName("UTF-8")));
+				httpconn.MultipartEntity().addPart(ACTION, new StringBody(action, Charset.forName("UTF-8")));
 				httpconn.MultipartEntity().addPart(SONG, new StringBody(currentSongIdentifier, Charset.forName("UTF-8")));
-				httpconn.MultipartEntity().addPart(UTIME2, new StringBody(""+utime, Charset.forName("UTF-8")));
+				httpconn.MultipartEntity().addPart(UTIME, new StringBody(""+utime, Charset.forName("UTF-8")));
 				(new Thread(httpconn)).start();
 				// This is the fallback if the resource lookup fails. A non-empty _VoteText
 				// overrides both.
@@ -633,7 +633,7 @@ public class VCMultipageRadioPage
 	
 	
 	// constants
-	private static final String 		ACTION2 = "action";
+	private static final String 		ACTION = "action";
 	private static final String 		BROADCAST = "broadcast";
 	private static final String 		CONTENT = "content";
 	private static final String 		COVER = "cover";
@@ -651,7 +651,7 @@ public class VCMultipageRadioPage
 	private static final String 		TI = "ti";
 	private static final String 		TITEL = "titel";
 	private static final String 		URL = "url";
-	private static final String 		UTIME2 = "utime";
+	private static final String 		UTIME = "utime";
 
 	
 	/////////////////////////////////////

@@ -32,11 +32,11 @@ public class VCRssBrowser extends XmlInitViewController implements AdapterView.O
 
 	
 	private static final String VC_RSS_OVERVIEW = "VCRssOverview";
-	private static final String RSS2 = "rss";
+	private static final String RSS = "rss";
 	private static final String CHANNEL = "channel";
 	private static final String ITEM = "item";
 	private static final String TITLE = "title";
-	private static final String LINK2 = "link";
+	private static final String LINK = "link";
 	
 	
 	/**
@@ -302,7 +302,7 @@ public class VCRssBrowser extends XmlInitViewController implements AdapterView.O
 		try {
 			String nodeName = _RSSXml.name();
 			// Only a root named "rss" is read; any other root gives no rows.
-			if (RSS2.equals(nodeName))  { // plain RSS feed
+			if (RSS.equals(nodeName))  { // plain RSS feed
 				ParserElement rssitem;
 				
 				//searching item
@@ -315,7 +315,7 @@ public class VCRssBrowser extends XmlInitViewController implements AdapterView.O
 					// An entry missing a title or link throws here and only that entry is skipped.
 					try {
 						String sTitle = rssitem.childNamed(TITLE).text();
-						String sLink = rssitem.childNamed(LINK2).text();
+						String sLink = rssitem.childNamed(LINK).text();
 						
 						NameLinkAssoc assoc = new NameLinkAssoc();
 						assoc.Name=sTitle;

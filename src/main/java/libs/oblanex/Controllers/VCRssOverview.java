@@ -43,17 +43,17 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 	 */
 	public static String pushControllerClassForLinks=null;
 	public static int preferredXmlId=0;
-	private static final String AUDIO2 = "audio";
+	private static final String AUDIO = "audio";
 	private static final String IMAGE = "image";
 	private static final String ENCLOSURE_AUDIO = "enclosure-audio";
 	private static final String ENCLOSURE_VIDEO = "enclosure-video";
 	private static final String SIZE = "size";
 	
-	private static final String TITLE2 = "title";
-	private static final String URL2 = "url";
+	private static final String TITLE = "title";
+	private static final String URL = "url";
 
 	private static final String VC_RSS_EXTENDED_DETAILS = "VCRssExtendedDetails";
-	private static final String VIDEO2 = "video";
+	private static final String VIDEO = "video";
 	
 	private static final String VC_RSS_OVERVIEW_PUSH_CONTROLLER_CLASS_FOR_LINKS = "VCRssOverview.pushControllerClassForLinks";
 	private static final String TYPE = "type";
@@ -63,7 +63,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 	private static final String ITEM = "item";
 	private static final String ITUNES = "itunes:";
 	private static final String CHANNEL = "channel";
-	private static final String RSS2 = "rss";
+	private static final String RSS = "rss";
 	private static final String EMPTY_STRING = "";
 	private static final String LINK = "link";
 	private static final String PODCAST = "Podcast";
@@ -313,14 +313,14 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 			try
 			{
 				String name = _RSSXml.name();
-				if (RSS2.equals(name))
+				if (RSS.equals(name))
 				{
 					ParserElement rssitem = _RSSXml.childNamed(CHANNEL);
 
 					ParserElement imageElement = rssitem.childNamed(IMAGE);
 					if (imageElement!=null)
 					{
-						imageElement=imageElement.childNamed(URL2);
+						imageElement=imageElement.childNamed(URL);
 						if (imageElement!=null)
 						{
 							String thumbUrl = imageElement._text;
@@ -370,7 +370,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 							String www = EMPTY_STRING;
 							try
 							{
-								urlBuffer = rssitemChild.valueForAttribute(URL2);
+								urlBuffer = rssitemChild.valueForAttribute(URL);
 							}
 							catch (Throwable ex)
 							{
@@ -458,7 +458,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 												// Produces names such as "enclosure-audio" or
 												// "enclosure-video", which onItemClick looks for.
 												current=current+MINUS+type;
-												www=rssitemChild.valueForAttribute(URL2);
+												www=rssitemChild.valueForAttribute(URL);
 											}
 										else
 											{
@@ -791,7 +791,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 					{
 						if (ENCLOSURE_AUDIO.equals(ns.Name))
 						{
-							type = AUDIO2;
+							type = AUDIO;
 							link = ns.String;
 							// The scan stops once both link and title are known. Until then, a
 							// later enclosure replaces an earlier one.
@@ -800,12 +800,12 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 						}
 						else if (ENCLOSURE_VIDEO.equals(ns.Name))
 						{
-							type = VIDEO2;
+							type = VIDEO;
 							link=ns.String;
 							if (link!=null && title!=null)
 								ns=null;  // got it
 						}
-						else if (TITLE2.equals(ns.Name))
+						else if (TITLE.equals(ns.Name))
 						{
 							title=ns.String;
 							if (link!=null && title!=null)
@@ -817,7 +817,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 					
 					// Reference comparison works because type is only ever assigned these
 					// constants.
-					if (type==AUDIO2)
+					if (type==AUDIO)
 					{
 						ModalView = PodcastPlayerView.FromXml(_activity, R.layout.libs_podcast_player_view);
 						ModalView.SetStyleInfo(_xmlAppInitInfo);
@@ -848,7 +848,7 @@ public class VCRssOverview extends XmlInitViewController implements AdapterView.
 						return;
 					}
 					
-					if (type==VIDEO2)
+					if (type==VIDEO)
 					{
 						VideoViewController vc=new VideoViewController(_activity, link);
 						_activity.startActivity(vc.IntentForPresentingControllerWithActivity());
