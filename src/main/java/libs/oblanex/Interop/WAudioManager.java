@@ -115,9 +115,9 @@ implements AudioManager.OnAudioFocusChangeListener, SeekBar.OnSeekBarChangeListe
 	}
 
 	@SuppressWarnings("unchecked")
-	private void _tellListeners(boolean ihazTechnicFokus){
+	private void _tellListeners(boolean focusGained){
 		try{
-			if (ihazTechnicFokus)
+			if (focusGained)
 				for (int i=0;i<_listeners.size();i++)
 					((FocusListener)_listeners.get(i)).AudioFocusObtained();
 			else
@@ -160,12 +160,12 @@ implements AudioManager.OnAudioFocusChangeListener, SeekBar.OnSeekBarChangeListe
 	 * The Handler binds to the calling thread's looper. Without one it throws, the throw is
 	 * swallowed, and no listener is told. Delivery happens 100 ms later.
 	 */
-	private void _tellListenersAsync(boolean ihazTechnicFokus){
+	private void _tellListenersAsync(boolean focusGained){
 		try{
 			Handler h = new Handler();
 			Runnable rn;
 
-			if(ihazTechnicFokus)  
+			if(focusGained)  
 			{
 				rn = new Runnable() {
 					public void run() {
