@@ -220,14 +220,14 @@ public class OblanexStreamerManager implements Streamer.StreamStatusListener
 				useRemoteConnection.sendMessage(msg);
 			}
 			if (appTimizrSecKey!=null) {
-				Apptimizr tmzr=new Apptimizr(context, appTimizrSecKey);
+				Apptimizr apptimizr=new Apptimizr(context, appTimizrSecKey);
 				// A value of -1 or below means no category, so the plain setStarted() is used.
 				if (nextAppTimizrCategogy>-1) {
-					tmzr.setStarted(nextAppTimizrCategogy);
+					apptimizr.setStarted(nextAppTimizrCategogy);
 				} else {
-					tmzr.setStarted();
+					apptimizr.setStarted();
 				}
-				tmzr.sendApptimizr();			
+				apptimizr.sendApptimizr();			
 			}
 			return true;
 		} catch (Exception e) {
@@ -268,8 +268,8 @@ public class OblanexStreamerManager implements Streamer.StreamStatusListener
 				CurrentStreamer=null;
 				
 				if (appTimizrSecKey!=null) {
-					Apptimizr tmzr=new Apptimizr(context, appTimizrSecKey);
-					tmzr.setEnded();
+					Apptimizr apptimizr=new Apptimizr(context, appTimizrSecKey);
+					apptimizr.setEnded();
 				}
 				
 			    return true;
@@ -305,13 +305,13 @@ public class OblanexStreamerManager implements Streamer.StreamStatusListener
 				
 			}
 			if (appTimizrSecKey!=null) {
-				Apptimizr tmzr=new Apptimizr(context, appTimizrSecKey);
+				Apptimizr apptimizr=new Apptimizr(context, appTimizrSecKey);
 				if (nextAppTimizrCategogy>-1) {
-					tmzr.setStarted(nextAppTimizrCategogy);
+					apptimizr.setStarted(nextAppTimizrCategogy);
 				} else {
-					tmzr.setStarted();
+					apptimizr.setStarted();
 				}
-				tmzr.sendApptimizr();			
+				apptimizr.sendApptimizr();			
 			}
 			return true;
 		} catch (Exception e) {
@@ -342,8 +342,8 @@ public class OblanexStreamerManager implements Streamer.StreamStatusListener
 				CurrentStreamer=null;
 				
 				if (appTimizrSecKey!=null) {
-					Apptimizr tmzr=new Apptimizr(context, appTimizrSecKey);
-					tmzr.setEnded();
+					Apptimizr apptimizr=new Apptimizr(context, appTimizrSecKey);
+					apptimizr.setEnded();
 				}
 				
 			    return true;
