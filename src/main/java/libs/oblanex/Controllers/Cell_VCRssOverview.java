@@ -209,21 +209,21 @@ public class Cell_VCRssOverview
 			boolean showIcon = false;
 			boolean showTitle = false;
 			boolean showDate = false;
-			NamedString testobj = ItemData;
-			while ( testobj != null )
+			NamedString field = ItemData;
+			while ( field != null )
 			{
 				
 				
-				if ( "enclosure-image".equals(testobj.Name) && !showIcon ) // Used the first "enclosure-image".
+				if ( "enclosure-image".equals(field.Name) && !showIcon ) // Used the first "enclosure-image".
 				{
 					showIcon = true;
 				} // end - enclosure-image check
-				else if ( "title".equals(testobj.Name) )
+				else if ( "title".equals(field.Name) )
 				{
 					showTitle = true;
 					try
 					{
-						_title.setText(Html.fromHtml(testobj.String).toString());
+						_title.setText(Html.fromHtml(field.String).toString());
 						_title.setTextColor(textColor);
 					}
 					catch(Throwable t)
@@ -231,12 +231,12 @@ public class Cell_VCRssOverview
 						
 					}
 				} // end - title check
-				else if ( "pubDate".equals(testobj.Name) )
+				else if ( "pubDate".equals(field.Name) )
 				{
 					showDate = true;
 					try
 					{
-						_date.setText(Html.fromHtml(testobj.String).toString());
+						_date.setText(Html.fromHtml(field.String).toString());
 						_date.setTextColor(textColor);
 					}
 					catch(Throwable t)
@@ -245,9 +245,9 @@ public class Cell_VCRssOverview
 					}
 				} // end - pubDate check
 				
-				testobj = testobj.NextItem;
+				field = field.NextItem;
 			}
-			while ( testobj != null );
+			while ( field != null );
 			
 			
 			if ( showIcon )
@@ -278,10 +278,10 @@ public class Cell_VCRssOverview
 	{
 		if ( ItemData != null )
 		{
-			NamedString testobj = ItemData;
-			while ( testobj != null )
+			NamedString field = ItemData;
+			while ( field != null )
 			{
-				if ( "enclosure-image".equals(testobj.Name) )
+				if ( "enclosure-image".equals(field.Name) )
 				{
 					try
 					{
@@ -289,7 +289,7 @@ public class Cell_VCRssOverview
 						// overwrite this item's. Throws harmlessly when there is none yet.
 						_lastSetter.RemoveView();
 					}catch(Throwable t){}
-					CRDataBundleThumbnailImageRequest cr = new CRDataBundleThumbnailImageRequest(WXmlAppInitInfo.ResolveAddress(testobj.String), DataBundle.SharedDataBundle(), false, DPValue(57));
+					CRDataBundleThumbnailImageRequest cr = new CRDataBundleThumbnailImageRequest(WXmlAppInitInfo.ResolveAddress(field.String), DataBundle.SharedDataBundle(), false, DPValue(57));
 					_lastSetter = cr.AddImageView(_icon, true);
 					cr.LoadNetworkDataUsingHighPriority = true;
 					cr.QuickCheckWithThreadControllerforNetworkAccess(TC);
@@ -298,7 +298,7 @@ public class Cell_VCRssOverview
 					return;
 				} // end - enclosure-image check
 				
-				testobj = testobj.NextItem;
+				field = field.NextItem;
 			}
 		}
 	}
