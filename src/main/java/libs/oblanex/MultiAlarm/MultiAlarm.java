@@ -602,18 +602,18 @@ public class MultiAlarm {
 		boolean[] actives = new boolean[] {monday, tuesday, wednesday, thursday,
 			friday, saturday, sunday, monday, tuesday, wednesday, thursday,
 			friday, saturday, sunday};
-		// testcal starts at the current time. Only hour, minute and second are replaced, so the
+		// wakeCal starts at the current time. Only hour, minute and second are replaced, so the
 		// first candidate is today at the alarm time.
-		Calendar testcal = Calendar.getInstance();
+		Calendar wakeCal = Calendar.getInstance();
 		int dayptr = 0;
-		int today = testcal.get(Calendar.DAY_OF_WEEK);
+		int today = wakeCal.get(Calendar.DAY_OF_WEEK);
 		// Captured before the fields change, to serve as the reference for what is in the past.
-		long nowMillis = testcal.getTimeInMillis();
+		long nowMillis = wakeCal.getTimeInMillis();
 
-		testcal.set(Calendar.HOUR_OF_DAY, hour);
-		testcal.set(Calendar.MINUTE, minute);
-		testcal.set(Calendar.SECOND, 0);
-		testcal.setLenient(true);
+		wakeCal.set(Calendar.HOUR_OF_DAY, hour);
+		wakeCal.set(Calendar.MINUTE, minute);
+		wakeCal.set(Calendar.SECOND, 0);
+		wakeCal.setLenient(true);
 
 		switch (today) { //Calendar is 1=sunday based, but array is 0=monday based
 			case Calendar.MONDAY:
@@ -645,7 +645,7 @@ public class MultiAlarm {
 				// The comparison is strict, so a time equal to now or already passed is skipped.
 				// For example, at 08:00 a 07:00 alarm active only on today's weekday is found at
 				// index + 7, one week later.
-				long thenMillis = testcal.getTimeInMillis();
+				long thenMillis = wakeCal.getTimeInMillis();
 
 				//do not allow scheduling in the past
 				if (nowMillis < thenMillis) {
@@ -662,9 +662,9 @@ public class MultiAlarm {
 				}
 			}
 
-			// The day advances on inactive days too, which keeps testcal on the day that dayptr
+			// The day advances on inactive days too, which keeps wakeCal on the day that dayptr
 			// points at. Adding a day rolls over into the next month or year.
-			testcal.add(Calendar.DAY_OF_WEEK, 1);
+			wakeCal.add(Calendar.DAY_OF_WEEK, 1);
 		}
 
 		try {
