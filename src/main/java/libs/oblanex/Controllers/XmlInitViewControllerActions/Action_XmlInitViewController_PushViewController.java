@@ -141,16 +141,16 @@ public class Action_XmlInitViewController_PushViewController implements DataBund
 		
 
 		try {
-			WXmlAppInitInfo	inf0	= new WXmlAppInitInfo();
+			WXmlAppInitInfo	info	= new WXmlAppInitInfo();
 
 			Parser p = new Parser();
 			// This decodes with the platform default charset. Null data or a parse error is caught
 			// below and leaves resultInfo null.
 			p.setInputString(new String(data));
-			inf0.InitWithParserElement(p.rootParserElement);
+			info.InitWithParserElement(p.rootParserElement);
 			
 			synchronized(this){
-				resultInfo = inf0;
+				resultInfo = info;
 			}
 			
 		} catch (Throwable e) {
