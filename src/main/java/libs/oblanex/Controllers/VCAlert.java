@@ -589,35 +589,35 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 		}
 		SetImagesAndColorsInViewDidLoad = false;
 		try{
-			TextView tl;
-			TextView tl2;
-			tl = getButtonStart();tl2 = getButtonCancel();
+			TextView startButton;
+			TextView cancelButton;
+			startButton = getButtonStart();cancelButton = getButtonCancel();
 			try{
-				tl.setOnClickListener(this);
-				tl.setText(_alertConfig.get(SCHEDULE_TEXT));
-				tl.setTextColor(_xmlAppInitInfo._controllerColorText.ToIntColor());
+				startButton.setOnClickListener(this);
+				startButton.setText(_alertConfig.get(SCHEDULE_TEXT));
+				startButton.setTextColor(_xmlAppInitInfo._controllerColorText.ToIntColor());
 			} catch(Throwable t){SetImagesAndColorsInViewDidLoad = true;t.printStackTrace();} 
 			try{
 				String url = WXmlAppInitInfo.ResolveAddress(_alertConfig.get(SCHEDULE_IMAGE)); 
 				// A thumbnail request is made only for a non-empty resolved address and an
 				// existing button.
-				if(url != null && url.length()>0 && tl != null) {
+				if(url != null && url.length()>0 && startButton != null) {
 					CRDataBundleThumbnailImageRequest tir = new CRDataBundleThumbnailImageRequest(url,DataBundle.SharedDataBundle(), true);
-					tir.AddBackgroundView(tl, true);
+					tir.AddBackgroundView(startButton, true);
 					tir.QuickCheckWithThreadControllerforNetworkAccess(null);
 				}
 			} catch(Throwable t){SetImagesAndColorsInViewDidLoad = true;t.printStackTrace();} 
 			// ===================
 			try{
-				tl2.setOnClickListener(this);
-				tl2.setText(_alertConfig.get(CANCEL_TEXT));
-				tl2.setTextColor(_xmlAppInitInfo._controllerColorText.ToIntColor());
+				cancelButton.setOnClickListener(this);
+				cancelButton.setText(_alertConfig.get(CANCEL_TEXT));
+				cancelButton.setTextColor(_xmlAppInitInfo._controllerColorText.ToIntColor());
 			} catch(Throwable t){SetImagesAndColorsInViewDidLoad = true;t.printStackTrace();} 
 			try{
 				String url = WXmlAppInitInfo.ResolveAddress(_alertConfig.get(CANCEL_IMAGE)); 
-				if(url != null && url.length()>0 && tl2 != null) {
+				if(url != null && url.length()>0 && cancelButton != null) {
 					CRDataBundleThumbnailImageRequest tir = new CRDataBundleThumbnailImageRequest(url,DataBundle.SharedDataBundle(), true);
-					tir.AddBackgroundView(tl2, true);
+					tir.AddBackgroundView(cancelButton, true);
 					tir.QuickCheckWithThreadControllerforNetworkAccess(null);
 				}
 			} catch(Throwable t){SetImagesAndColorsInViewDidLoad = true;t.printStackTrace();} 
