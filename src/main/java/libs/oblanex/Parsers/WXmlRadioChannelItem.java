@@ -356,13 +356,13 @@ public class WXmlRadioChannelItem  implements Streamer.StreamStatusListener, Met
 				dlg.show();
 			}
 			try {
-				String STreamUrl = _StreamLQUrl;
+				String streamUrl = _StreamLQUrl;
 				int AudioFormat = _AudioLQFormat;
 				// The LQ URL and format are used unless the LQ URL is empty, or high quality is
 				// allowed and the connection is Wifi. For example, on mobile data with both URLs
 				// set, the LQ URL plays.
-				if(STreamUrl.length() == 0 || (AllowHighStreamQuality && WReachability.shared.ConnectionType() == WReachability.ReachabilityMode.WIFI)) {
-					STreamUrl = _StreamUrl;
+				if(streamUrl.length() == 0 || (AllowHighStreamQuality && WReachability.shared.ConnectionType() == WReachability.ReachabilityMode.WIFI)) {
+					streamUrl = _StreamUrl;
 					AudioFormat = _AudioFormat;
 				}
 				// The previous stream must be stopped before _playingChannel is set, because
@@ -383,7 +383,7 @@ public class WXmlRadioChannelItem  implements Streamer.StreamStatusListener, Met
 				}
 				Reflection.PerformMethodWithInterface(_playingStreamer, "setMetadataListener", WXmlRadioChannelItem.this, "interfaces.oblanex.Media.MetadataChanged");
 				_playingStreamer.SetStreamStatusListener(WXmlRadioChannelItem.this);
-				_playingStreamer.Start(STreamUrl);
+				_playingStreamer.Start(streamUrl);
 				// Asset playback is not stored as the last stream, so StreamIdToPlay never falls
 				// back to it.
 				if(AudioFormat != kAudioFormatMP3FromAssets) {
