@@ -25,9 +25,9 @@ public class VCStandardWebView extends ViewController implements View.OnClickLis
 {
 public static Typeface typefaceOblanexSymbols = null;
 
-public VCStandardWebView(Activity activity, String hu){
+public VCStandardWebView(Activity activity, String homeUrl){
   super(activity);
-  homeUrl = hu;
+  this.homeUrl = homeUrl;
   _xmlId = R.layout.libs_vc_standard_web_view;
   // The typeface is static. The first instance loads it from assets and later instances reuse it.
   if(typefaceOblanexSymbols == null)
