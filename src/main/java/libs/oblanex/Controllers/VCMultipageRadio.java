@@ -426,7 +426,7 @@ public class VCMultipageRadio extends XmlInitViewController implements View.OnCl
 	}
 
 	@Override
-	public void pagingEventOccoured(OblanexHorizontalScrollView wsv, OblanexHorizontalScrollView.PagingDirection direction)
+	public void pagingEventOccoured(OblanexHorizontalScrollView scrollView, OblanexHorizontalScrollView.PagingDirection direction)
 	{
 		// -1 when currentPage is null or not in pages. Left then does nothing; Right moves to page
 		// 0.
@@ -475,22 +475,22 @@ public class VCMultipageRadio extends XmlInitViewController implements View.OnCl
 	}
 
 	@Override
-	public void scrollViewScrolled(OblanexHorizontalScrollView wsv)
+	public void scrollViewScrolled(OblanexHorizontalScrollView scrollView)
 	{ }
 
 	@Override
-	public void scrollViewFinishedScrolling(OblanexHorizontalScrollView wsv)
+	public void scrollViewFinishedScrolling(OblanexHorizontalScrollView scrollView)
 	{
 		try
 		{
 			// After a free scroll, snap to the page the view reports and sync the indicator, state
 			// and button.
-			int currentPageIndex = wsv.currentIndex();
+			int currentPageIndex = scrollView.currentIndex();
 
 			_pageIndicator.setActivePageIndex(currentPageIndex);
 			currentPage = pages.get(currentPageIndex);
 
-			wsv.smoothScrollTo(WDisplayMetrics.ScreenWidth * (currentPageIndex), 0);
+			scrollView.smoothScrollTo(WDisplayMetrics.ScreenWidth * (currentPageIndex), 0);
 			ShowPlayButtonType(currentPage._channelItem._showControl, this);
 			currentPage.Unpause();
 		}

@@ -101,26 +101,26 @@ public class OblanexHorizontalScrollView extends HorizontalScrollView {
 		protected abstract void DoYourStuffIfIndexChanged(int newIndex);
 		
 		@Override
-		public void scrollViewFinishedScrolling(OblanexHorizontalScrollView wsv) {
-			this.currentPageIndex = wsv.currentIndex();
+		public void scrollViewFinishedScrolling(OblanexHorizontalScrollView scrollView) {
+			this.currentPageIndex = scrollView.currentIndex();
 			this.DoYourStuffIfIndexChanged(currentPageIndex);
 			// Snaps to a page edge, taking the page width as the screen width.
-			wsv.smoothScrollTo(this.currentPageIndex * WDisplayMetrics.ScreenWidth, 0);
+			scrollView.smoothScrollTo(this.currentPageIndex * WDisplayMetrics.ScreenWidth, 0);
 		}
 	
 		protected abstract int MaxIndex();
 		
 		@Override
-		public void pagingEventOccoured(OblanexHorizontalScrollView wsv, PagingDirection direction) {
+		public void pagingEventOccoured(OblanexHorizontalScrollView scrollView, PagingDirection direction) {
 			switch (direction) {
 			case Left:
 				if (currentPageIndex > 0)
-					wsv.smoothScrollTo(--currentPageIndex * WDisplayMetrics.ScreenWidth , 0);
+					scrollView.smoothScrollTo(--currentPageIndex * WDisplayMetrics.ScreenWidth , 0);
 				break;
 
 			case Right:
 				if (currentPageIndex < this.MaxIndex())
-					wsv.smoothScrollTo(++currentPageIndex * WDisplayMetrics.ScreenWidth , 0);
+					scrollView.smoothScrollTo(++currentPageIndex * WDisplayMetrics.ScreenWidth , 0);
 				break;
 			}
 			
