@@ -134,16 +134,16 @@ public class UINavigationBarButton extends RelativeLayout {
 		}catch(Exception e){};
 
 		if(Image == null){				
-			ImageView title = new ImageView(_Context);
+			ImageView imageView = new ImageView(_Context);
 		
 			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, H2);
 			lp.addRule(CENTER_HORIZONTAL);
 			lp.addRule(CENTER_VERTICAL);
-			title.setLayoutParams(lp);
+			imageView.setLayoutParams(lp);
 			
-			this.addView(title);
+			this.addView(imageView);
 			
-			this.Image = title;
+			this.Image = imageView;
 		}
 		
 		if(this.Image != null){
@@ -165,16 +165,16 @@ public class UINavigationBarButton extends RelativeLayout {
 		}catch(Exception e){};
 
 		if(Image == null){				
-			ImageView title = new ImageView(_Context);
+			ImageView imageView = new ImageView(_Context);
 		
 			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, H2);
 			lp.addRule(CENTER_HORIZONTAL);
 			lp.addRule(CENTER_VERTICAL);
-			title.setLayoutParams(lp);
+			imageView.setLayoutParams(lp);
 			
-			this.addView(title);
+			this.addView(imageView);
 			
-			this.Image = title;
+			this.Image = imageView;
 		}
 		
 		if(this.Image != null){
