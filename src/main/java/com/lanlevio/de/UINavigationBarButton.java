@@ -19,9 +19,9 @@ import android.widget.TextView;
  */
 public class UINavigationBarButton extends RelativeLayout {
 
-	private static int H = 0;
+	private static int ButtonHeight = 0;
 	private static float scale = 1.0f;
-	private static int H2 = 0;
+	private static int ImageHeight = 0;
 	private Context _Context = null;
 	private ImageView Image = null;
 	private TextView Text = null;
@@ -60,17 +60,18 @@ public class UINavigationBarButton extends RelativeLayout {
 			FontSize =-1;
 		}
 		
-		// Computed once per process. At density 1.5, H = 45 px and H2 = (int) 25.5 = 25 px.
-		if(H == 0){
+		// Computed once per process. At density 1.5, ButtonHeight = 45 px and ImageHeight =
+		// (int) 25.5 = 25 px.
+		if(ButtonHeight == 0){
 			WindowManager WM = (WindowManager) _Context.getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics metrics = new DisplayMetrics();
 			WM.getDefaultDisplay().getMetrics(metrics);
 			scale = metrics.density;
-			H = (int) (30 * scale);
-			H2 = (int) (17 * scale);
+			ButtonHeight = (int) (30 * scale);
+			ImageHeight = (int) (17 * scale);
 		}
 		
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, H);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, ButtonHeight);
 		lp.addRule(CENTER_VERTICAL);
 		this.setLayoutParams(lp);
 		
@@ -136,7 +137,7 @@ public class UINavigationBarButton extends RelativeLayout {
 		if(Image == null){				
 			ImageView imageView = new ImageView(_Context);
 		
-			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, H2);
+			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, ImageHeight);
 			lp.addRule(CENTER_HORIZONTAL);
 			lp.addRule(CENTER_VERTICAL);
 			imageView.setLayoutParams(lp);
@@ -167,7 +168,7 @@ public class UINavigationBarButton extends RelativeLayout {
 		if(Image == null){				
 			ImageView imageView = new ImageView(_Context);
 		
-			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, H2);
+			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, ImageHeight);
 			lp.addRule(CENTER_HORIZONTAL);
 			lp.addRule(CENTER_VERTICAL);
 			imageView.setLayoutParams(lp);
