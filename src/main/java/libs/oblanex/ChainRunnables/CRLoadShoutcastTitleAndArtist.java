@@ -115,8 +115,8 @@ public class CRLoadShoutcastTitleAndArtist extends ChainRunnable {
             // The string we need is enclosed by <b>...</b> right after a "Current Song:" string.
             
             // Find "Current Song:"
-            int CurrentSongText = html.indexOf("Current Song:");
-            int StartingB = html.indexOf("<b>", CurrentSongText);
+            int currentSongIndex = html.indexOf("Current Song:");
+            int StartingB = html.indexOf("<b>", currentSongIndex);
             int EndingB = html.indexOf("</b>", StartingB);    
             // Skip the three characters of "<b>", e.g. a tag found at 120 gives song text starting
             // at 123.
