@@ -296,11 +296,14 @@ public class GenericListAdapter  implements ListAdapter {
 
 	private ArrayList<Integer> viewTypeIds() {
 		ArrayList<Integer> types = new ArrayList<Integer>();
-		types.add(0);
+		types.add(0);  // Standard Zelle ohne Typ Id
+
 		for (HashMap<String, Object>map:listData){
 			try{
-				Object viewTypeId = map.get(DataIdentifiers.CustomViewTypeId);
-				if (viewTypeId instanceof Integer && !types.contains(viewTypeId))types.add((Integer)viewTypeId);
+				Integer viewTypeId = (Integer)map.get(DataIdentifiers.CustomViewTypeId);
+				// The instanceof check skips rows with no entry, and a non-Integer value throws in
+				// the cast and is skipped by the catch.
+				if (viewTypeId instanceof Integer && !types.contains(viewTypeId))types.add(viewTypeId);
 			}catch(Throwable t){}
 		}
 		return types;
@@ -331,18 +334,7 @@ public class GenericListAdapter  implements ListAdapter {
 	public int getViewTypeCount() {
 		// This counts the distinct view type ids plus 0, which is always present. For example,
 		// rows with ids 3, 3 and none give [0, 3], so the count is 2.
-		ArrayList<Integer> types = new ArrayList<Integer>();
-		types.add(0);  // Standard Zelle ohne Typ Id
-
-		for (HashMap<String, Object>map:listData){
-			try{
-				Integer viewTypeId = (Integer)map.get(DataIdentifiers.CustomViewTypeId);
-				// The instanceof check skips rows with no entry, and a non-Integer value throws in
-				// the cast and is skipped by the catch.
-				if (viewTypeId instanceof Integer && !types.contains(viewTypeId))types.add(viewTypeId);
-			}catch(Throwable t){}
-		}
-		return types.size();
+		return viewTypeIds().size();
 	}
 
 	public boolean hasStableIds() {
