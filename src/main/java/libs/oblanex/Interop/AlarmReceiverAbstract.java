@@ -106,9 +106,8 @@ public abstract class AlarmReceiverAbstract
 	        	try 
 	        	{
 	            	KeyguardManager km = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-	            	if (sKeyguardLock == null)
-	            		sKeyguardLock = km.newKeyguardLock("keyguard");
-	            	KeyguardLock keyguardLock = sKeyguardLock;
+	            	KeyguardLock keyguardLock = sKeyguardLock != null ? sKeyguardLock : km.newKeyguardLock("keyguard");
+	            	sKeyguardLock = keyguardLock;
 	            	// disables the lock screen; CancelAlarm re-enables it
 	            	keyguardLock.disableKeyguard();
 	            } 
