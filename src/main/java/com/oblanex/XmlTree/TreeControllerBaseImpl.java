@@ -119,7 +119,7 @@ public class TreeControllerBaseImpl implements TreeControllerInterface, DataBund
 				
 				p.setInputString(new String(data));
 				
-				_rootElement = p.rootParserElement;				
+				InitWithTreePart(p.rootParserElement);
 			}
 			
 			// Matched by equals against the name passed to LoadTreeForName.

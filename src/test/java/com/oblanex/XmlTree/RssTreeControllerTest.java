@@ -49,6 +49,12 @@ public class RssTreeControllerTest {
 		assertEquals("<p>Trainer und Kapitän über den <b>Heimsieg</b>.</p>", item.Description());
 		item.InitWithTreePart(again.Items().get(1));
 		assertEquals("Die Tore im Video", item.Title());
+
+		// The same controller loads another feed: its channel is read from the new tree.
+		CountDownLatch feeds = new CountDownLatch(1);
+		again.LoadTreeForName("http://www.station.example/lib/feeds.xml", t -> feeds.countDown());
+		assertTrue(feeds.await(10, TimeUnit.SECONDS));
+		assertEquals("Beispielfunk Feeds", again.Title());
 	}
 
 	/** Loads the feed's tree through the bundle: its saved copy once there is one. */
