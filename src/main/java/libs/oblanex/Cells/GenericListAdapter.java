@@ -255,6 +255,13 @@ public class GenericListAdapter  implements ListAdapter {
 		listData = new ArrayList<HashMap<String, Object>>();
 	}
 
+	/**
+	 * The rows, one map each; a caller fills this list before handing the adapter to a view.
+	 */
+	public ArrayList<HashMap<String, Object>> getListData() {
+		return listData;
+	}
+
 	public int getCount() {
 		return listData.size();
 	}
