@@ -141,63 +141,63 @@ public class CRDataBundleThumbnailImageRequest extends ChainRunnable {
 					resize = true;
 				}
 			} catch(Throwable e) { }
-			if (data != null) {
-				try {
-					// Convert bytes to bitmap
-					CRDecodeBytesToBitmap d2i = new CRDecodeBytesToBitmap(data);
-					d2i.run();
-					Bitmap bm = (Bitmap)d2i.Result;
-					// Resize if allowed and necessary
-					if (resize) {
-						bm = resizedBitmap(bm);
-						// Round corners?
+		}
+		if (data != null) {
+			try {
+				// Convert bytes to bitmap
+				CRDecodeBytesToBitmap d2i = new CRDecodeBytesToBitmap(data);
+				d2i.run();
+				Bitmap bm = (Bitmap)d2i.Result;
+				// Resize if allowed and necessary
+				if (resize) {
+					bm = resizedBitmap(bm);
+					// Round corners?
+					try {
+						// rounder is null unless RoundImageCorners was given a positive value;
+						// the resulting exception is swallowed and the bitmap stays unrounded.
+						rounder.src = bm;
+						rounder.run();
+						bm = (Bitmap)rounder.Result;
+					} catch(Throwable e) { }
+					// Encode as bytes to store thumbnail
+					CREncodeBitmapToBytes enc = new CREncodeBitmapToBytes(bm, Bitmap.CompressFormat.PNG, 100);
+					enc.run();
+					if (enc.Success) {
+						// Store thumbnail in database
 						try {
-							// rounder is null unless RoundImageCorners was given a positive value;
-							// the resulting exception is swallowed and the bitmap stays unrounded.
-							rounder.src = bm;
-							rounder.run();
-							bm = (Bitmap)rounder.Result;
+							// The thumbnail always goes to persistent bundle storage, even
+							// when the full image came from the cache.
+							_DataBundle.SetContentsOfBundleFile(_ThumbSavedUrl, (byte[])enc.Result);
 						} catch(Throwable e) { }
-						// Encode as bytes to store thumbnail
-						CREncodeBitmapToBytes enc = new CREncodeBitmapToBytes(bm, Bitmap.CompressFormat.PNG, 100);
-						enc.run();
-						if (enc.Success) {
-							// Store thumbnail in database
-							try {
-								// The thumbnail always goes to persistent bundle storage, even
-								// when the full image came from the cache.
-								_DataBundle.SetContentsOfBundleFile(_ThumbSavedUrl, (byte[])enc.Result);
-							} catch(Throwable e) { }
-						}
 					}
-					// Convert bitmap to Drawable
-					img = new BitmapDrawable(bm);
-					Result = img;
-					// Cache Drawable for later fast access
-					if (_DrawableCache) {
-						DrawableCache.AddDrawableForKey(img, _ThumbSavedUrl);
-					}
-					Success = true;
-					CRDataBundleThumbnailImageRequest.super.run();
-				} catch(Throwable e) { }
-			} else {
-				if (_performingQuickCheck) {
-					// Data not found in current cache/bundle, check on network thread if we are doing a quick check
-					_performingQuickCheck = false;
-					if (LoadNetworkDataUsingHighPriority) {
-						if (NetTC != null) {
-							NetTC.AddRunnableHighPriority(CRDataBundleThumbnailImageRequest.this);
-						} else {
-							WorkerDeamon.addRunnable(CRDataBundleThumbnailImageRequest.this, WorkerDeamon.kPriorityHigh);
-							WorkerDeamon.finishedAddingJobs();
-						}
+				}
+				// Convert bitmap to Drawable
+				img = new BitmapDrawable(bm);
+				Result = img;
+				// Cache Drawable for later fast access
+				if (_DrawableCache) {
+					DrawableCache.AddDrawableForKey(img, _ThumbSavedUrl);
+				}
+				Success = true;
+				CRDataBundleThumbnailImageRequest.super.run();
+			} catch(Throwable e) { }
+		} else {
+			if (_performingQuickCheck) {
+				// Data not found in current cache/bundle, check on network thread if we are doing a quick check
+				_performingQuickCheck = false;
+				if (LoadNetworkDataUsingHighPriority) {
+					if (NetTC != null) {
+						NetTC.AddRunnableHighPriority(CRDataBundleThumbnailImageRequest.this);
 					} else {
-						if (NetTC != null) {
-							NetTC.AddRunnable(CRDataBundleThumbnailImageRequest.this);
-						} else {
-							WorkerDeamon.addRunnable(CRDataBundleThumbnailImageRequest.this, WorkerDeamon.kPriorityNormal);
-							WorkerDeamon.finishedAddingJobs();
-						}
+						WorkerDeamon.addRunnable(CRDataBundleThumbnailImageRequest.this, WorkerDeamon.kPriorityHigh);
+						WorkerDeamon.finishedAddingJobs();
+					}
+				} else {
+					if (NetTC != null) {
+						NetTC.AddRunnable(CRDataBundleThumbnailImageRequest.this);
+					} else {
+						WorkerDeamon.addRunnable(CRDataBundleThumbnailImageRequest.this, WorkerDeamon.kPriorityNormal);
+						WorkerDeamon.finishedAddingJobs();
 					}
 				}
 			}

@@ -49,16 +49,17 @@ public class CRLoadCachedImage extends ChainRunnable {
 					http = new CRHttpConnection(CRHttpConnection.kMethodTypeGet, Url);
 					http.run();
 					if(http.Success) {
-						// The cache write result is not checked; decoding proceeds either way.
-						writ = new CRWriteCache(context, Url);
-						writ.PreviousRunnable = http;
-						writ.run();
 						// deco has no previous runnable, so its read of PreviousRunnable throws
 						// and it decodes its own Result.
 						deco = new CRDecodeBytesToBitmap();
 						deco.Result = http.Result;
 						deco.run();
-						if(deco.Success) {
+						// A body that is no image (an error page) decodes to null and is not cached.
+						if(deco.Success && deco.Result != null) {
+							// The cache write result is not checked.
+							writ = new CRWriteCache(context, Url);
+							writ.PreviousRunnable = http;
+							writ.run();
 							this.Success = true;
 							this.ResultingBitmap = (Bitmap)deco.Result;
 							this.Result = this.ResultingBitmap;
