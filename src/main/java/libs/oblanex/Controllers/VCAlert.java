@@ -419,10 +419,9 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 		} else if (viewId == kViewId_MyViewController_Sunday) {
 			alarm.setSunday(!alarm.getSunday());
 		} else if (viewId == R.id.VCAlert_Start) {
-			alarm.setEnabled(true);
-			
 			// Starting requires at least one weekday. Otherwise a dialog is shown and the method
-			// returns before the buttons, the scheduling and UpdateUI run.
+			// returns before the alarm is enabled and before the buttons, the scheduling and
+			// UpdateUI run.
 			if((alarm.getMonday() || 
 			alarm.getTuesday() || 
 			alarm.getWednesday() || 
@@ -443,6 +442,7 @@ public class VCAlert extends XmlInitViewController implements OnClickListener{
 				return;
 			}
 
+			alarm.setEnabled(true);
 			manageButtons();
 			NotifyAlarmManager();			
 		} else if (viewId == R.id.VCAlert_Cancel) {

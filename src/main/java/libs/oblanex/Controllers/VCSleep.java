@@ -128,13 +128,11 @@ public void ViewDidLoad(){
 public void ViewDidAppear(){
   SetImagesAndColors();
   
-  // The wheels start at the current local hour and minute. onClick reads them as a duration rather
-  // than a clock time: hours 1 and minutes 30 give 30*60000 + 1*3600000 = 5400000 ms.
+  // The wheels show the sleep duration that onClick reads, at first 0:20 and then the last one set:
+  // hours 1 and minutes 30 give 30*60000 + 1*3600000 = 5400000 ms.
   nowCal = Calendar.getInstance();
   nowCal.setTimeInMillis(System.currentTimeMillis());
   
-  setMinute = nowCal.get(Calendar.MINUTE);
-  setHour = nowCal.get(Calendar.HOUR_OF_DAY);
   Now = nowCal.getTimeInMillis();
   
   hoursWheel.setViewAdapter(new NumericWheelAdapter(_activity, 0, 23));

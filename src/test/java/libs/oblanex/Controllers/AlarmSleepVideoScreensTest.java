@@ -48,6 +48,8 @@ public class AlarmSleepVideoScreensTest {
 		TextView start = screen.findViewById(R.id.VCAlert_Start);
 		until("the alert document", () -> "Wecker stellen".equals(start.getText().toString()), 10000);
 		until("the schedule image", () -> start.getBackground() instanceof BitmapDrawable, 10000);
+		start.performClick();  // no weekday yet: the alarm stays off
+		assertFalse(MultiAlarmManager.sharedInstance(example).getAlarms().get(0).getEnabled());
 		screen.findViewById(R.id.VCAlert_Saturday).performClick();
 		((WheelView) screen.findViewById(R.id.hours)).setCurrentItem(7);
 		((WheelView) screen.findViewById(R.id.minutes)).setCurrentItem(30);
@@ -76,6 +78,8 @@ public class AlarmSleepVideoScreensTest {
 		Activity screen = openTab(example, "Sleep-Timer");
 		TextView select = screen.findViewById(R.id.VCSleep_SelectSleep);
 		until("the sleep document", () -> "Sleep-Timer starten".equals(select.getText().toString()), 10000);
+		select.performClick();  // the wheels untouched: 20 minutes
+		assertTrue(((TextView) screen.findViewById(R.id.VCSleep_StreamSleepTime)).getText().toString().matches("0:(20:00|19:59)"));
 		((WheelView) screen.findViewById(R.id.hours)).setCurrentItem(0);
 		((WheelView) screen.findViewById(R.id.minutes)).setCurrentItem(1);
 		select.performClick();
